@@ -1,0 +1,39 @@
+package com.galvolin.network;
+
+import com.galvolin.engine.controller.GalvolinController;
+import com.galvolin.utils.Debug;
+import com.galvolin.utils.GalvolinString;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class CustomAddressRequest extends GalvolinRequest {
+	public CustomAddressRequest(String address) {
+		setRequestAddress(address);
+		addParam("app_id",GalvolinController.getInstance().getAppId());
+		addParam("channel_id",GalvolinController.getInstance().getChannelId());
+		loadingString = GalvolinString.network_loading_login;
+		setResponse(new Response() {
+			@Override
+			public void onResponse(Result data) {
+				int code = data.getCode();
+				JSONObject jsonObject = data.getData();
+				if (code == 6) {
+					try {
+						String dataString = jsonObject.getString("data");
+						onSuccess(dataString);
+						return;
+					} catch (JSONException e) {
+						Debug.w(e);
+					}
+				} else {
+					onFailure(code, NetworkUtil.getCommonErrorMessage(code));
+				}
+			}
+		});
+	}
+
+	protected abstract void onSuccess(String data);
+
+	protected abstract void onFailure(int code, String message);
+}

@@ -1,0 +1,7 @@
+package com.galvolin.network;
+
+public class NetworkClientFactory {
+    public static NetworkClient createClient() {
+        return new NetworkClientUrlConnectionImpl();
+    }
+}
