@@ -389,7 +389,7 @@ public class RGAndroidCocosHelper {
     public static String GetAndroidId() {
         String aid = "";
         try {
-            aid = Settings.System.getString(MelraTixHelper.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            aid = Settings.Secure.getString(MelraTixHelper.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception ex) {
         }
         Log.d(TAG, "GetAndroidId:" + aid);

@@ -47,11 +47,11 @@ public class GalvolinRequest extends NetworkRequest {
     }
 
     protected boolean isValidAccount(String account) {
-        return VerifyUtil.verifyAccount(account) == null;
+        return VerifyUtil.checkUsername(account) == null;
     }
 
     protected boolean isValidCode(String code) {
-        return VerifyUtil.verifyCode(code) == null;
+        return VerifyUtil.checkMobile(code) == null;
     }
 
     @Override

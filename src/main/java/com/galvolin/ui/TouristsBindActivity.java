@@ -66,7 +66,7 @@ public class TouristsBindActivity extends Activity {
 	private Boolean passwordVisible = true;
 	
 	protected boolean validateVerifyCode(String verifyCode) {
-		String result = VerifyUtil.checkVerifyCode(verifyCode);
+		String result = VerifyUtil.checkCode(verifyCode);
 		if (result != null) {
 			showToast2(result);
 			return false;
@@ -75,7 +75,7 @@ public class TouristsBindActivity extends Activity {
 	}
 
 	protected boolean validatePhone(String phone) {
-		String result = VerifyUtil.checkPhoneNumber(phone);
+		String result = VerifyUtil.checkMobile(phone);
 		if (result != null) {
 			showToast2(result);
 			return false;
@@ -167,7 +167,7 @@ public class TouristsBindActivity extends Activity {
 				else if (!validatePassword(password)) invalidField = passwordField;
 				else if (validateVerifyCode(verifyCode)) {
 					// With no current user the bind is silently skipped.
-					User user = GalvolinController.getInstance().getUserSession().getUser();
+					User user = GalvolinController.getInstance().getUserSession().getActiveUser();
 					if (user != null) {
 						BindMobileRequest bindRequest = new BindMobileRequest(user.getUserId(), user.getToken(), phone, verifyCode, password) {
 

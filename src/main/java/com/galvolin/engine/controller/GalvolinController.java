@@ -166,6 +166,7 @@ public final class GalvolinController {
             locale = configuration.locale;
         }
         this.appLanguage = locale.getLanguage();
+        this.density = applicationContext.getResources().getDisplayMetrics().density;
         this.orderCache = new HashMap<String, Order>();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.client = NetworkClientFactory.createClient();
@@ -455,8 +456,7 @@ public final class GalvolinController {
     }
 
     /**
-     * Uses density, which is not set in the shown code, so the result is 0 unless density is
-     * assigned somewhere.
+     * Uses the density of the application's display metrics, taken when the controller is built.
      */
     public int dp2px(int val) {
         return (int) (val * density);

@@ -252,10 +252,9 @@ public class BAIDUPlatformProxy extends GalvolinPlatform {
 							}
 							payOrderInfo.setCooperatorOrderSerial(orderId);
 							payOrderInfo.setProductName(request.getProductName());
-							// Amount is converted to cents and truncated by the cast, e.g. 6.0
-							// gives 600, but 0.29 * 100 is 28.999... in floating point and gives
-							// 28.
-							payOrderInfo.setTotalPriceCent((long)(request.getAmount() * 100));
+							// Amount is converted to cents and rounded, so 0.29 (28.999... in
+							// floating point) gives 29.
+							payOrderInfo.setTotalPriceCent(Math.round(request.getAmount() * 100));
 							payOrderInfo.setRatio(rate);
 							// The order id is sent both as the cooperator serial and as the
 							// extended info.

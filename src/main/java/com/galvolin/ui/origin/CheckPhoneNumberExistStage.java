@@ -70,7 +70,7 @@ public class CheckPhoneNumberExistStage extends LoginBaseFragment {
 			
 			public void onClick(View v) {
 				final String mobile = phoneNumberView.getText().trim().toString();
-				if(!validatePassword(mobile)){
+				if(!validatePhone(mobile)){
 					phoneNumberView.showErrorIcon();
 					return;
 				}

@@ -46,7 +46,7 @@ public abstract class LoginBaseFragment extends Fragment {
 	 * 检查账号，如果违规则弹出错误提示
 	 */
 	protected boolean validateAccount(String account) {
-		String errorMessage = VerifyUtil.checkAccount(account);
+		String errorMessage = VerifyUtil.checkUsername(account);
 		// A null message from VerifyUtil means the input is valid. Any other text is shown to the
 		// user and the check fails.
 		if (errorMessage != null) {
@@ -94,7 +94,7 @@ public abstract class LoginBaseFragment extends Fragment {
 	 * 检查手机号码，如果违规则弹出错误提示
 	 */
 	protected boolean validatePhone(String phone) {
-		String errorMessage = VerifyUtil.checkPhone(phone);
+		String errorMessage = VerifyUtil.checkMobile(phone);
 		if (errorMessage != null) {
 			showErrorAndReturn(errorMessage);
 			return false;

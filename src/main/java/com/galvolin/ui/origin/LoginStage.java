@@ -108,7 +108,7 @@ public class LoginStage extends LoginBaseFragment {
                 @Override
                 public void onClick(View v) {
                     GalvolinController.getInstance().getUserSession()
-                            .removeUsername(items.get(position));
+                            .removeHistoryUserName(items.get(position));
                     items.remove(position);
                     historyAdapter.notifyDataSetChanged();
                 }
@@ -175,7 +175,7 @@ public class LoginStage extends LoginBaseFragment {
             return;
         }
 
-        if (!validateEmail(password)) {
+        if (!validatePassword(password)) {
             passwordField.showErrorIcon();
             return;
         }
@@ -316,7 +316,7 @@ public class LoginStage extends LoginBaseFragment {
         // When history has entries, the box opens the dropdown and the first entry (if non-null)
         // prefills the username. When history is empty, the box is hidden and never gets a
         // listener.
-        final ArrayList<String> usernames = GalvolinController.getInstance().getUserSession().getUsernameHistory();
+        final ArrayList<String> usernames = GalvolinController.getInstance().getUserSession().getHistoryUserNames();
         usernameHistoryBox = (FrameLayout) rootView.findViewById(TR.id.gg_box_username_history);
         if (usernames.size() > 0) {
             usernameHistoryBox.setVisibility(View.VISIBLE);

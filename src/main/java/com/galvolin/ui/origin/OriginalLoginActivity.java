@@ -156,10 +156,10 @@ public class OriginalLoginActivity extends  LoginActivity{
 		showStage(loginStage, true);
 	}
 	protected void showRegisterStage(){
-		showStage(restorePasswordStage, true);
+		showStage(registerStage, true);
 	}
 	protected void showRestorePasswordStage(){
-		showStage(registerStage, true);
+		showStage(restorePasswordStage, true);
 	}
 	@Override
 	public void onBackPressed() {

@@ -112,12 +112,12 @@ public class RegisterByPhoneNumberStage extends LoginBaseFragment {
                         final String phone = phoneField.getText().trim();
                         final String password = passwordField.getText().trim();
 
-                        if (!validatePassword(phone)) {
+                        if (!validatePhone(phone)) {
                             phoneField.showErrorIcon();
                             return;
                         }
 
-                        if (!validateEmail(password)) {
+                        if (!validatePassword(password)) {
                             passwordField.showErrorIcon();
                             return;
                         }

@@ -76,7 +76,7 @@ public class RegisterStage extends LoginBaseFragment {
                     return;
                 }
 
-                if (!validateEmail(password)) {
+                if (!validatePassword(password)) {
                     passwordField.showErrorIcon();
                     return;
                 }

@@ -18,6 +18,7 @@ import com.galvolin.network.ResetPasswordMobileRequest;
 import com.galvolin.ui.views.InputFieldController;
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.TR;
+import com.galvolin.utils.VerifyUtil;
 
 /**
  * Password reset by SMS code for the mobile passed in the arguments. A successful reset logs in
@@ -143,12 +144,14 @@ public class RestorePasswordStage extends LoginBaseFragment {
                 final String password = passwordField.getText().trim().toString();
                 // The code is checked before the password. The first failure marks only that field
                 // and stops.
-                if (!validatePhone(code)) {
+                String codeError = VerifyUtil.checkCode(code);
+                if (codeError != null) {
+                    showErrorAndReturn(codeError);
                     verifyCodeField.showErrorIcon();
                     return;
                 }
 
-                if (!validateEmail(password)) {
+                if (!validatePassword(password)) {
                     passwordField.showErrorIcon();
                     return;
                 }

@@ -129,7 +129,7 @@ public class InputFieldController {
 	protected boolean checkUsername(String text) {
 		// Each check treats a null message from VerifyUtil as valid and any other message as the
 		// error text shown in a toast.
-		String msg = VerifyUtil.validateUsername(text);
+		String msg = VerifyUtil.checkUsername(text);
 		if (msg != null) {
 			showToast3(msg);
 			return false;
@@ -139,7 +139,7 @@ public class InputFieldController {
 
 	//校验手机号码
 	protected boolean checkMobile(String text) {
-		String msg = VerifyUtil.validateMobile(text);
+		String msg = VerifyUtil.checkMobile(text);
 		if (msg != null) {
 			showToast3(msg);
 			return false;
@@ -149,7 +149,7 @@ public class InputFieldController {
 
 	//校验密码
 	protected boolean checkPassword(String text) {
-		String msg = VerifyUtil.validatePassword(text);
+		String msg = VerifyUtil.checkPassword(text);
 		if (msg != null) {
 			showToast3(msg);
 			return false;
@@ -160,7 +160,7 @@ public class InputFieldController {
 
 	//校验邮箱
 	protected boolean checkEmail(String text) {
-		String msg = VerifyUtil.validateEmail(text);
+		String msg = VerifyUtil.checkEmail(text);
 		if (msg != null) {
 			showToast3(msg);
 			return false;
@@ -170,7 +170,7 @@ public class InputFieldController {
 
 	//校验验证码
 	protected boolean checkCode(String text) {
-		String msg = VerifyUtil.validateCode(text);
+		String msg = VerifyUtil.checkCode(text);
 		if (msg != null) {
 			showToast3(msg);
 			return false;

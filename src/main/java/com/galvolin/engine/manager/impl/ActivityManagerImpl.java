@@ -102,6 +102,21 @@ public class ActivityManagerImpl implements LifecycleManager {
 		this.pendingActivity = new SoftReference<Activity>(pendingActivity);
 	}
 
+	/**
+	 * The login screen is held as the current activity, which isLoginInProgress and
+	 * resetLoginState look at.
+	 */
+	public void setLoginActivity(Activity loginActivity) {
+		setCurrentActivity(loginActivity);
+	}
+
+	public void clearLoginActivity() {
+		if (this.currentActivity != null) {
+			this.currentActivity.clear();
+			this.currentActivity = null;
+		}
+	}
+
 	public Activity getCurrentActivity() {
 		return currentActivity == null ? null : currentActivity.get();
 	}

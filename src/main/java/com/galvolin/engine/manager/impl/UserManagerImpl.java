@@ -40,7 +40,7 @@ public class UserManagerImpl extends AbstractUserManager {
 
 			// The active user is cleared before the request, so whatever the server answers, the
 			// client is already logged out.
-			GalvolinController.getInstance().getUserSession().clearActiveUser();
+			GalvolinController.getInstance().getUserSession().clearSession();
 
 			new LogoutRequest(user.getUserId(), user.getToken()) {
 				@Override
@@ -80,7 +80,7 @@ public class UserManagerImpl extends AbstractUserManager {
 			@Override
 			public void run() {
 				final User user = GalvolinController.getInstance()
-						.getUserSession().getAutoLoginUser();
+						.getUserSession().getCachedUser();
 				if (user != null) {
 
 					final Dialog dialog = new Dialog(GalvolinController

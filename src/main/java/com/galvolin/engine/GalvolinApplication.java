@@ -1,4 +1,4 @@
-package com.galvolin.engine.extend;
+package com.galvolin.engine;
 
 import android.app.Application;
 import android.content.Context;
@@ -9,6 +9,20 @@ import com.galvolin.utils.Debug;
 import com.galvolin.utils.NotProguard;
 
 public class GalvolinApplication extends Application implements NotProguard {
+
+    /**
+     * Set from the server's device-open status (SplashActivity): when true the platform's own
+     * login is used even though config.xml names another SDK.
+     */
+    private static boolean forceGaveGameLogin = false;
+
+    public static boolean getForceGaveGameLogin() {
+        return forceGaveGameLogin;
+    }
+
+    public static void setForceGaveGameLogin(boolean force) {
+        forceGaveGameLogin = force;
+    }
 
 	@Override
     public void onCreate() {

@@ -1,0 +1,9 @@
+package com.galvolin.manager;
+
+/**
+ * Reports Java exceptions the game caught.
+ */
+public interface ExceptionManager {
+
+    void reportException(Throwable throwable);
+}
