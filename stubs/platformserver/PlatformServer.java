@@ -243,7 +243,7 @@ public class PlatformServer {
                     serve(exchange);
                 }
             };
-            InetAddress loopback = InetAddress.getByName("127.0.0.1");
+            InetAddress loopback = InetAddress.getByName(System.getProperty("platformserver.address", "127.0.0.1"));
             https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", handler);
@@ -274,7 +274,7 @@ public class PlatformServer {
         }, KEEPER);
         keeper.setDaemon(true);
         keeper.start();
-        System.out.println("[PlatformServer] listening on 127.0.0.1:443 (https) and 127.0.0.1:80 (http)");
+        System.out.println("[PlatformServer] listening on " + http.getAddress() + " (http) and :443 (https)");
     }
 
     public void stop() {
