@@ -140,7 +140,7 @@ public class GalvolinPlatform implements NotProguard {
 
             // The context passed to init must be an Activity. Otherwise the cast throws, and the
             // catch reports INIT_FAILED through the callback.
-            GalvolinController.getInstance().getActivityManager().setCurrentActivity((Activity) context);
+            GalvolinController.getInstance().getActivityManager().setPendingActivity((Activity) context);
             init(config, callback);
             GalvolinController.getInstance().requestNotify(15);
         } catch (Exception e) {
