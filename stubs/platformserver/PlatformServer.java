@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -85,6 +86,7 @@ public class PlatformServer {
     /** An update is offered when this is above the version_code the client sends (0: none). */
     public volatile int updateVersionCode = 0;
     public volatile String updateVersionName = "";
+    /** Offered with the update; this server serves the update package at its path. */
     public volatile String updateDownloadUrl = "";
     public volatile String updateSize = "";
     public volatile String updateDescription = "";
@@ -383,6 +385,9 @@ public class PlatformServer {
             default:
                 break;
         }
+        if (!updateDownloadUrl.isEmpty() && path.equals(URI.create(updateDownloadUrl).getPath())) {
+            return updatePackage();
+        }
         Path platformPath = platformPaths.get(path);
         if (platformPath == null) {
             return new Answer(404, "not found", "text/plain", "404");
@@ -605,6 +610,12 @@ public class PlatformServer {
         data.put("version_code", String.valueOf(updateVersionCode));
         data.put("description", updateDescription);
         return reply(UPDATE_AVAILABLE, data);
+    }
+
+    /** The package of the offered update, served at the path of updateDownloadUrl. */
+    Answer updatePackage() {
+        return new Answer(200, "worldbattle " + updateVersionName + " (" + updateVersionCode + ")",
+                "application/vnd.android.package-archive", "update package");
     }
 
     /** username or mobile ("0" for the one not used) and the password digest. */

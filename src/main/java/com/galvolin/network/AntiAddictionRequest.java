@@ -36,7 +36,7 @@ public abstract class AntiAddictionRequest extends GalvolinRequest {
 					case -213:
 						onMinorRestricted(code,
 								NetworkUtil.getCommonErrorMessage(code));
-						break;
+						return;
 
 					default:
 						break;

@@ -34,7 +34,7 @@ public class FloatBallWindow extends PopupWindow {
 	private int savedX;
 	private int savedY;
 	// 触发拖动的临界值
-	private int touchSlop = new ViewConfiguration().getScaledTouchSlop();
+	private int touchSlop;
 	// 菜单是否正在显示
 	private boolean menuShowing = false;
 	//是否在左边
@@ -63,6 +63,7 @@ public class FloatBallWindow extends PopupWindow {
 
 	public FloatBallWindow(Context context){
 		this.activity = (Activity) context;
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		menuPopup = new FloatPopupItem(context);
 
 		handler= new Handler(){

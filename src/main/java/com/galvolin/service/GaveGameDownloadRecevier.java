@@ -50,7 +50,7 @@ public class GaveGameDownloadRecevier extends BroadcastReceiver {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             intent.setFlags(268435456);
         } else {
-            intent.setFlags(1);
+            intent.setFlags(268435456 | 1);
             intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file), "application/vnd.android.package-archive");
         }
         context.startActivity(intent);

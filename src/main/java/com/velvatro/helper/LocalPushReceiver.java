@@ -27,7 +27,9 @@ public class LocalPushReceiver extends BroadcastReceiver {
         } else {
             builder = new Notification.Builder(context);
         }
-        builder.setSmallIcon(context.getApplicationInfo().icon)
+        int icon = context.getApplicationInfo().icon;
+        // a notification without a small icon is rejected; the app may have none
+        builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.ic_dialog_info)
                 .setContentTitle(intent.getStringExtra(EXTRA_TITLE))
                 .setContentText(intent.getStringExtra(EXTRA_TEXT))
                 .setAutoCancel(true);

@@ -18,6 +18,9 @@ import com.galvolin.utils.PackConfig;
 import com.galvolin.utils.XGHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Map;
 
 /**
  * Holds the signed-in user in memory and the last login in the "SEVENGA_USERINFO" preferences;
@@ -196,8 +199,15 @@ public class UserSessionManager implements LifecycleManager {
 		Debug.d("UserSession-getHistoryUserName", "size = " + userNamePrefs.getAll().size());
 		ArrayList<String> names = new ArrayList<String>();
 		// Names are the preference keys, so a saved name appears once however often it is saved;
-		// the order follows the map's key set, not the stored timestamps.
-		names.addAll(userNamePrefs.getAll().keySet());
+		// the newest save comes first, since the login screen fills in the first name.
+		final Map<String, ?> saved = userNamePrefs.getAll();
+		names.addAll(saved.keySet());
+		Collections.sort(names, new Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				return Long.valueOf((String) saved.get(b)).compareTo(Long.valueOf((String) saved.get(a)));
+			}
+		});
 		return names;
 	}
 

@@ -2,6 +2,7 @@ package com.galvolin.ui.origin;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
@@ -58,6 +59,14 @@ public class OriginalLoginActivity extends  LoginActivity{
 	}
 	
 	protected void switchStage(final LoginBaseFragment stage,final boolean forward,final Bundle args){
+		if(Looper.myLooper() != Looper.getMainLooper()){//request callbacks arrive on the network thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					switchStage(stage, forward, args);
+				}
+			});
+			return;
+		}
 		if(stage != null&& stage != currentStage){
 				
 			if(currentStage != null ){//when has more than one fragment,the first fragment should not have animation

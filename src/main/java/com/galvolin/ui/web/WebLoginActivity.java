@@ -170,7 +170,7 @@ public class WebLoginActivity extends Activity {
 		webView.addJavascriptInterface(this, "js2java");
 
 		// The login page HTML is fetched in native code and then loaded with loginUrl as its base
-		// URL, so relative links and the origin check both use loginUrl.
+		// and history URL, so relative links and the origin check (getUrl) both use loginUrl.
 		new CustomAddressRequest(loginUrl) {
 
 			@Override
@@ -183,7 +183,7 @@ public class WebLoginActivity extends Activity {
 							@Override
 							public void run() {
 								webView.loadDataWithBaseURL(loginUrl, html,
-										"text/html", "UTF-8", null);
+										"text/html", "UTF-8", loginUrl);
 							}
 
 						});
