@@ -119,10 +119,9 @@ public class StatisticsTest extends AppTest {
 
         // the next session's service reports the end of this one at its last heartbeat
         first.destroy();
-        ServiceController<StatService> next = Robolectric.buildService(StatService.class, intent).create();
+        Robolectric.buildService(StatService.class, intent).create();
         String end = String.valueOf(heartbeat.getTimestampSeconds());
         await(() -> events("lifecycle", "timestamp", end).stream().anyMatch(e -> "onDestory".equals(e.optString("type"))));
-        next.destroy();
         log.close();
     }
 }
