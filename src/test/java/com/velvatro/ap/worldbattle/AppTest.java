@@ -6,13 +6,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galvolin.engine.GalvolinApplication;
+
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.util.concurrent.Callable;
 
@@ -32,6 +37,12 @@ public abstract class AppTest {
     public void startServer() {
         ShadowLog.stream = System.out;
         server = PlatformServer.start("e6b2f3d1a9c84b57");
+        // what a new process finds: Robolectric keeps statics and the kill record between tests
+        server.deviceOpenStatus = "0";
+        server.badges = new JSONArray();
+        ShadowProcess.clearKilledProcesses();
+        GalvolinApplication.setForceGaveGameLogin(false);
+        Cocos2dxJavascriptJavaBridge.clearScripts();
     }
 
     /** Runs the main looper and waits until the condition gives a non-null, non-false value. */

@@ -7,24 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cocos.helper.RGAndroidCocosHelper;
-import com.galvolin.engine.GalvolinApplication;
 import com.galvolin.engine.GalvolinPlatform;
-import com.galvolin.ui.SplashActivity;
 import com.galvolin.ui.origin.OriginalLoginActivity;
 import com.galvolin.utils.TR;
 
-import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,28 +28,18 @@ import java.util.concurrent.Callable;
  * The native login screens as the game reaches them: the server forces the platform's own login,
  * the app starts from the splash, and the game asks for a login through the JS bridge.
  */
-public abstract class NativeLoginScreens extends AppTest {
+public abstract class NativeLoginScreens extends NativeTest {
 
     /** Starts the app with the native login forced; the game's activity runs the platform init. */
     protected void startForcedNativeLogin() throws Exception {
-        server.deviceOpenStatus = "1";
-        Cocos2dxJavascriptJavaBridge.clearScripts();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        next(AppActivity.class);
-        assertEquals(GalvolinPlatform.class, await(() -> GalvolinPlatform.getInstance()).getClass());
-    }
-
-    /** The server and the process-wide flag as a new process finds them, for the tests that follow. */
-    @After
-    public void endForcedNativeLogin() {
-        server.deviceOpenStatus = "0";
-        GalvolinApplication.setForceGaveGameLogin(false);
+        startNative();
+        assertEquals(GalvolinPlatform.class, GalvolinPlatform.getInstance().getClass());
     }
 
     /** The game asks for the platform login; the login screen opens on its login stage. */
     protected OriginalLoginActivity gameRequestsLogin() throws Exception {
         RGAndroidCocosHelper.PFLogin("gg");
-        OriginalLoginActivity login = nextOf(OriginalLoginActivity.class);
+        OriginalLoginActivity login = open(OriginalLoginActivity.class).get();
         await(() -> login.findViewById(TR.id.gg_btn_login));
         return login;
     }
@@ -77,16 +60,6 @@ public abstract class NativeLoginScreens extends AppTest {
     /** The hidden input of the code screen's CodeEditView, where the player types the SMS code. */
     protected static EditText codeInput(Activity a) {
         return (EditText) ((ViewGroup) a.findViewById(TR.id.codeEditView)).getChildAt(0);
-    }
-
-    /** The next started activity of the type, built and shown (others started meanwhile are skipped). */
-    protected <A extends Activity> A nextOf(Class<A> type) throws Exception {
-        Intent intent = await(() -> {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return started != null && started.getComponent() != null
-                    && type.getName().equals(started.getComponent().getClassName()) ? started : null;
-        });
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Lets the stage switch animation (3D flip) run to its end, so the next stage is shown. */

@@ -72,7 +72,7 @@ public class NativeLoginTest extends NativeLoginScreens {
         Dialog switching = gameRequestsLoginWithSavedToken();
         switching.findViewById(TR.id.gg_btn_switch).performClick();
         assertFalse(switching.isShowing());
-        OriginalLoginActivity again = nextOf(OriginalLoginActivity.class);
+        OriginalLoginActivity again = open(OriginalLoginActivity.class).get();
         await(() -> again.findViewById(TR.id.gg_btn_guest_login));
     }
 

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 
 import com.cocos.helper.RGAndroidCocosHelper;
-import com.galvolin.engine.GalvolinApplication;
 import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.entity.User;
 import com.galvolin.service.FloatBallWindow;
@@ -22,14 +21,11 @@ import com.galvolin.utils.TR;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -40,23 +36,12 @@ import java.time.Duration;
  */
 public abstract class NativeTest extends AppTest {
 
-    /** A new process: not killed, no forced login, no float ball left by an earlier test's application. */
+    /** A new process has no float ball left by an earlier test's application. */
     @Before
-    public void newProcess() throws Exception {
-        ShadowProcess.clearKilledProcesses();
-        GalvolinApplication.setForceGaveGameLogin(false);
+    public void noFloatBall() throws Exception {
         Field ball = FloatBallWindow.class.getDeclaredField("instance");
         ball.setAccessible(true);
         ball.set(null, null);
-        Cocos2dxJavascriptJavaBridge.clearScripts();
-    }
-
-    @After
-    public void restore() {
-        ShadowProcess.clearKilledProcesses();
-        server.deviceOpenStatus = "0";
-        server.badges = new JSONArray();
-        GalvolinApplication.setForceGaveGameLogin(false);
     }
 
     /** Splash → game activity → native platform init, up to the registered account events. */
