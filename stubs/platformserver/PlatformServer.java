@@ -129,7 +129,6 @@ public class PlatformServer {
         boolean guest;
         String tpName;
         String tpUid;
-        String idcardName;
         String idcardCode;
         boolean adult;
     }
@@ -141,9 +140,7 @@ public class PlatformServer {
         String productName;
         String amount;
         String currency;
-        String paymentType;
         boolean paid;
-        int reportedStatus;
     }
 
     /** A path of the platform server; its parameters arrive encoded. */
@@ -311,11 +308,6 @@ public class PlatformServer {
         }
         order.paid = true;
         return true;
-    }
-
-    public synchronized boolean isPaid(String orderId) {
-        Order order = orders.get(orderId);
-        return order != null && order.paid;
     }
 
     /** Lets the web login page (weibo/qq) sign in the given account name. */
@@ -882,7 +874,6 @@ public class PlatformServer {
         if (name.isEmpty() || birth == null) {
             return fail(INFORMATION_INVALID);
         }
-        a.idcardName = name;
         a.idcardCode = code;
         a.adult = !birth.plusYears(18).isAfter(LocalDate.now());
         return ok(new JSONObject());
@@ -935,7 +926,6 @@ public class PlatformServer {
         order.productName = str(p, "product_name");
         order.amount = str(p, "amount");
         order.currency = str(p, "currency");
-        order.paymentType = str(p, "payment_type");
         orders.put(order.orderId, order);
 
         int rate = payRate;
@@ -970,7 +960,7 @@ public class PlatformServer {
         return order;
     }
 
-    /** The client's report of an order (1 failed, 2 cancel, 3 success) is kept; it never pays it. */
+    /** The client's report of an order (1 failed, 2 cancel, 3 success) is checked; it never pays it. */
     Answer updateOrder(JSONObject p) throws JSONException {
         Order order = ownOrder(p);
         int status;
@@ -982,7 +972,6 @@ public class PlatformServer {
         if (order == null || status < 1 || status > 3) {
             return fail(PARAMETER_ERROR);
         }
-        order.reportedStatus = status;
         return ok(new JSONObject());
     }
 

@@ -28,7 +28,6 @@ public class BDGameSDK {
 
     private static final SecureRandom random = new SecureRandom();
 
-    private static Application application;
     private static BDGameSDKSetting setting;
     private static String accountUid;
     private static String loginUid;
@@ -41,7 +40,6 @@ public class BDGameSDK {
     private static PayOrderInfo lastPayOrder;
 
     public static void initApplication(Application app) {
-        application = app;
     }
 
     public static void init(Activity activity, BDGameSDKSetting bdGameSDKSetting, IResponse<Void> response) {

@@ -13,8 +13,6 @@ public class BDGameSDKSetting {
 
     private int appID;
     private String appKey;
-    private Domain domain;
-    private Orientation orientation;
 
     public int getAppID() {
         return appID;
@@ -33,10 +31,8 @@ public class BDGameSDKSetting {
     }
 
     public void setDomain(Domain domain) {
-        this.domain = domain;
     }
 
     public void setOrientation(Orientation orientation) {
-        this.orientation = orientation;
     }
 }

@@ -4,11 +4,7 @@ package com.baidu.platformsdk;
 
 public class PayOrderInfo {
     private String cooperatorOrderSerial;
-    private String productName;
     private long totalPriceCent;
-    private int ratio;
-    private String extInfo;
-    private String cpUid;
 
     public String getCooperatorOrderSerial() {
         return cooperatorOrderSerial;
@@ -18,12 +14,7 @@ public class PayOrderInfo {
         this.cooperatorOrderSerial = cooperatorOrderSerial;
     }
 
-    public String getProductName() {
-        return productName;
-    }
-
     public void setProductName(String productName) {
-        this.productName = productName;
     }
 
     public long getTotalPriceCent() {
@@ -34,27 +25,12 @@ public class PayOrderInfo {
         this.totalPriceCent = totalPriceCent;
     }
 
-    public int getRatio() {
-        return ratio;
-    }
-
     public void setRatio(int ratio) {
-        this.ratio = ratio;
-    }
-
-    public String getExtInfo() {
-        return extInfo;
     }
 
     public void setExtInfo(String extInfo) {
-        this.extInfo = extInfo;
-    }
-
-    public String getCpUid() {
-        return cpUid;
     }
 
     public void setCpUid(String cpUid) {
-        this.cpUid = cpUid;
     }
 }

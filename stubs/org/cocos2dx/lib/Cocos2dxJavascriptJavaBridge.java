@@ -17,13 +17,6 @@ public class Cocos2dxJavascriptJavaBridge {
         System.out.println("[game] evalString: " + value);
     }
 
-    /** Test hook: the scripts received so far, oldest first. */
-    public static List<String> scripts() {
-        synchronized (scripts) {
-            return new ArrayList<String>(scripts);
-        }
-    }
-
     /** Test hook: forgets the scripts received so far. */
     public static void clearScripts() {
         synchronized (scripts) {

@@ -7,10 +7,8 @@ import com.galvolin.manager.PaymentManager;
  */
 public class Order {
     private String orderId;
-    private PaymentManager.PaymentRequest paymentRequest;
 
     public Order(PaymentManager.PaymentRequest paymentRequest) {
-        this.paymentRequest = paymentRequest;
     }
 
     public String getOrderId() {
@@ -19,9 +17,5 @@ public class Order {
 
     public void setOrderId(String orderId) {
         this.orderId = orderId;
-    }
-
-    public PaymentManager.PaymentRequest getPaymentRequest() {
-        return paymentRequest;
     }
 }

@@ -15,10 +15,6 @@ public class ApiError extends Exception {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     @Override
     public String toString() {
         return super.toString() + " (code " + code + ")";

@@ -4,19 +4,6 @@ package com.galvolin.event;
  * Result of a share: 0 shared, 1 failed, 4 closed by the player before sharing.
  */
 public class ShareEvent {
-    private int code;
-    private String message;
-
     public ShareEvent(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

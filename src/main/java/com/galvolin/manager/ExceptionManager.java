@@ -4,6 +4,4 @@ package com.galvolin.manager;
  * Reports Java exceptions the game caught.
  */
 public interface ExceptionManager {
-
-    void reportException(Throwable throwable);
 }

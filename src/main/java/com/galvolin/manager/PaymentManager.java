@@ -84,10 +84,6 @@ public interface PaymentManager {
             return gameCoinAmount;
         }
 
-        public void setGameCoinAmount(float gameCoinAmount) {
-            this.gameCoinAmount = gameCoinAmount;
-        }
-
         public int getCount() {
             return count;
         }

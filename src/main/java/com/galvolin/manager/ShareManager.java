@@ -59,10 +59,6 @@ public interface ShareManager {
             return pictureSource;
         }
 
-        public void setPictureSource(Bitmap pictureSource) {
-            this.pictureSource = pictureSource;
-        }
-
         /**
          * The request waiting for the share screen, which reads and clears it when it opens.
          */

@@ -10,14 +10,7 @@ public interface TrackManager extends LifecycleManager {
     void trackEvent(TrackEvent trackEvent);
 
     class TrackEvent {
-        private String name;
-
         public TrackEvent(String name) {
-            this.name = name;
-        }
-
-        public String getName() {
-            return name;
         }
     }
 }

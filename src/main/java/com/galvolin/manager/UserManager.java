@@ -22,8 +22,7 @@ public interface UserManager {
     GameUserInfo getGameUserInfo();
 
     /**
-     * The game's role: its id and name, server, level, VIP level, creation time and the kind of
-     * update that sent it.
+     * The game's role: its id and name, server and level.
      */
     class GameUserInfo {
         private String userId;
@@ -31,9 +30,6 @@ public interface UserManager {
         private String serverId;
         private String serverName;
         private int userLevel;
-        private String roleCreateAt;
-        private int vipLevel;
-        private String type;
 
         public String getUserId() {
             return userId;
@@ -75,28 +71,13 @@ public interface UserManager {
             this.userLevel = userLevel;
         }
 
-        public String getRoleCreateAt() {
-            return roleCreateAt;
-        }
-
         public void setRoleCreateAt(String roleCreateAt) {
-            this.roleCreateAt = roleCreateAt;
-        }
-
-        public int getVipLevel() {
-            return vipLevel;
         }
 
         public void setVipLevel(int vipLevel) {
-            this.vipLevel = vipLevel;
-        }
-
-        public String getType() {
-            return type;
         }
 
         public void setType(String type) {
-            this.type = type;
         }
     }
 }

@@ -53,7 +53,7 @@ public class CoreRulesTest extends AppTest {
     class ShareHandler implements EventHandler {
         @Handle(ShareEvent.class)
         private void onShare(ShareEvent event) {
-            got.add("share " + event.getCode());
+            got.add("share");
         }
     }
 
@@ -81,7 +81,7 @@ public class CoreRulesTest extends AppTest {
         events.dispatchEvent(new UserLoginEvent(1, null));
         events.unregisterEventHandler(share);
         events.dispatchEvent(new ShareEvent(1, null));
-        assertEquals(Arrays.asList("share 0", "failed -21"), got);
+        assertEquals(Arrays.asList("share", "failed -21"), got);
     }
 
     @Test

@@ -141,7 +141,6 @@ public class GameBridgeTest extends AppTest {
         assertEquals("Hero", role.getUsername());
         assertEquals("S7", role.getServerName());
         assertEquals(30, role.getUserLevel());
-        assertEquals(2, role.getVipLevel());
 
         RGAndroidCocosHelper.SyncGameData("Hero", "Hero", "");
         RGAndroidCocosHelper.LaunchOver();

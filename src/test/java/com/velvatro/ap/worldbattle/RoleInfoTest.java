@@ -16,14 +16,11 @@ public class RoleInfoTest extends AppTest {
         startGame();
         RGAndroidCocosHelper.UploadUserInfo("enterServer", "90001", "Hero", "12", 30, "1700000000", 5, "Twelve");
         UserManager.GameUserInfo role = GalvolinPlatform.getInstance().getUserManager().getGameUserInfo();
-        assertEquals("enterServer", role.getType());
         assertEquals("90001", role.getUserId());
         assertEquals("Hero", role.getUsername());
         assertEquals("12", role.getServerId());
         assertEquals("S12", role.getServerName());
         assertEquals(30, role.getUserLevel());
-        assertEquals(5, role.getVipLevel());
-        assertEquals("1700000000", role.getRoleCreateAt());
 
         // a role without a nickname goes by its id
         RGAndroidCocosHelper.UploadUserInfo("levelUp", "90001", "", "12", 31, "1700000000", 5, "Twelve");

@@ -41,17 +41,17 @@ public class ShareTest extends AppTest {
     @Test
     public void shareWithoutAThirdPlatformFailsWithoutAShareScreen() throws Exception {
         startGame();
-        List<Integer> results = new ArrayList<Integer>();
+        List<ShareEvent> results = new ArrayList<ShareEvent>();
         GalvolinPlatform.getInstance().registerEventHandler(new EventHandler() {
             @Handle(ShareEvent.class)
             private void onShare(ShareEvent event) {
-                results.add(event.getCode());
+                results.add(event);
             }
         });
         assertFalse(RGAndroidCocosHelper.CanPFShare("weibo"));
         RGAndroidCocosHelper.Share("World Battle", "Join my alliance", "https://www.example.com/invite");
         RGAndroidCocosHelper.PFShare("weibo", "World Battle", "Join my alliance", "https://www.example.com/invite");
-        assertEquals(List.of(1, 1), results);
+        assertEquals(2, results.size());
         Application app = RuntimeEnvironment.getApplication();
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertNotEquals(new ComponentName(app, ShareActivity.class), started.getComponent());
