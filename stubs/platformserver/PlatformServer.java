@@ -692,12 +692,7 @@ public class PlatformServer {
         }
         Account a = newAccount();
         a.username = username;
-        a.password = PasswordEncryptor.encrypt(password);
-        a.displayName = username;
-        JSONObject data = new JSONObject();
-        data.put("user_id", a.userId);
-        data.put("display_name", a.displayName);
-        return ok(data);
+        return registered(a, password, username);
     }
 
     Answer registerMobile(JSONObject p) throws JSONException {
@@ -717,8 +712,13 @@ public class PlatformServer {
         }
         Account a = newAccount();
         a.mobile = mobile;
+        return registered(a, password, mobile);
+    }
+
+    /** A new account's password and name, answered with its id and name. */
+    private Answer registered(Account a, String password, String displayName) throws JSONException {
         a.password = PasswordEncryptor.encrypt(password);
-        a.displayName = mobile;
+        a.displayName = displayName;
         JSONObject data = new JSONObject();
         data.put("user_id", a.userId);
         data.put("display_name", a.displayName);
