@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class MobclickAgent {
 
-    /** Every call in order: "onResume", "onPause" or "event:" + the event id. */
+    /** Every call in order: "onResume", "onPause", "event:" + the event id or "signIn:" + the uid. */
     public static final List<String> calls = new ArrayList<String>();
     /** The attributes of each event, in the order the events came. */
     public static final List<Map<String, Object>> eventParams = new ArrayList<Map<String, Object>>();
@@ -31,5 +31,10 @@ public class MobclickAgent {
         calls.add("event:" + eventId);
         eventParams.add(map == null ? null : new HashMap<String, Object>(map));
         Log.i("MobclickAgent", "onEventObject " + eventId + " " + map);
+    }
+
+    public static void onProfileSignIn(String uid) {
+        calls.add("signIn:" + uid);
+        Log.i("MobclickAgent", "onProfileSignIn " + uid);
     }
 }

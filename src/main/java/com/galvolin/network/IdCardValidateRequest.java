@@ -32,7 +32,7 @@ public abstract class IdCardValidateRequest extends GalvolinRequest {
 					switch (code) {
 					case -211:
 						onIdCardFailed(code, NetworkUtil.getCommonErrorMessage(code));
-						break;
+						return;
 					default:
 						break;
 					}

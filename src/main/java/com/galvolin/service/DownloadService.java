@@ -104,7 +104,7 @@ public class DownloadService extends Service {
     }
 
     protected String formatMegabytes(int i) {
-        return "" + (int) (i / 1024.0f / 1024.0f * 100.0f) / 100;
+        return "" + (int) (i / 1024.0f / 1024.0f * 100.0f) / 100.0f;
     }
 
     @Override

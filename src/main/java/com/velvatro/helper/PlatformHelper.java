@@ -1,15 +1,21 @@
 package com.velvatro.helper;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.MelraTix.MelraTixHelper;
 import com.cocos.helper.RGCocosCallbackHelper;
 import com.galvolin.engine.GalvolinPlatform;
 import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.entity.User;
+import com.galvolin.event.Handle;
+import com.galvolin.event.ShareEvent;
+import com.galvolin.event.handler.EventHandler;
 import com.galvolin.event.handler.UserLoginHandler;
 import com.galvolin.manager.ShareManager;
+import com.galvolin.ui.web.WebLoginActivity;
 import com.galvolin.utils.Debug;
+import com.velvatro.sdkManager.RGSDKManager;
 
 import java.util.List;
 
@@ -35,12 +41,13 @@ public class PlatformHelper {
     }
 
     /**
-     * Logs in through the platform. On success the code is the JSON {"user_id", "login_token"}
+     * Logs in through the platform, or for weibo and qq through the platform server's web login
+     * page. On success the code is the JSON {"user_id", "login_token"}
      * that the game server checks with the platform; cancel and failure answer an empty code and
      * the reason.
      */
     public void LoginPF(final String loginType) {
-        GalvolinPlatform.requestLogin(MelraTixHelper.getCurrentActivity(), new UserLoginHandler() {
+        UserLoginHandler handler = new UserLoginHandler() {
             @Override
             protected void onLoginSuccess(User user) {
                 JSONObject code = new JSONObject();
@@ -62,7 +69,15 @@ public class PlatformHelper {
             protected void onLoginFailed(String message) {
                 RGCocosCallbackHelper.PFLoginCallBack(loginType, "", message == null ? "failed" : "failed " + message);
             }
-        });
+        };
+        Activity activity = MelraTixHelper.getCurrentActivity();
+        if (canLogin(loginType)) {
+            GalvolinController.getInstance().getEventManager().registerEventHandler(handler);
+            activity.startActivity(new Intent(activity, WebLoginActivity.class).putExtra("service", loginType)
+                    .putExtra("screen_orientation", GalvolinController.getInstance().getScreenOrientation()));
+        } else {
+            GalvolinPlatform.requestLogin(activity, handler);
+        }
     }
 
     //平台登录界面自带游客登录，游戏不需要自己的游客登录
@@ -70,14 +85,14 @@ public class PlatformHelper {
         return false;
     }
 
-    //平台不向游戏区分游客账号
+    //当前用户来自平台登录界面的游客登录
     public boolean isGuestUser() {
-        return false;
+        return GalvolinController.getInstance().getUserSession().isGuest();
     }
 
-    //本包没有第三方登录SDK（微信、QQ…），平台账号走 LoginPF
+    //微博、QQ：平台服务器的网页登录（WebLoginActivity）；本包没有微信等第三方登录SDK
     public boolean canLogin(String platform) {
-        return false;
+        return "weibo".equals(platform) || "qq".equals(platform);
     }
 
     public void getLoginCode(String platform) {
@@ -101,8 +116,17 @@ public class PlatformHelper {
         Share(names.isEmpty() ? "" : names.get(0), title, content, url);
     }
 
-    //打开分享界面，由玩家发往该平台；结果是平台的 ShareEvent
+    //打开分享界面，由玩家发往该平台；结果是平台的 ShareEvent，分享成功上报微信分享事件
     public void Share(String platform, String title, String content, String url) {
+        GalvolinController.getInstance().getEventManager().registerEventHandler(new EventHandler() {
+            @Handle(ShareEvent.class)
+            private void onShareEvent(ShareEvent event) {
+                GalvolinController.getInstance().getEventManager().unregisterEventHandler(this);
+                if (event.getCode() == 0) {
+                    RGSDKManager.rg_modEvent_WechatShare();
+                }
+            }
+        });
         Activity activity = MelraTixHelper.getCurrentActivity();
         ShareManager.ShareRequest request = new ShareManager.ShareRequest();
         request.setAppName(activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString());

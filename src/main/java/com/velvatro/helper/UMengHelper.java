@@ -29,4 +29,8 @@ public class UMengHelper {
         Debug.i(TAG, "event " + eventId + " " + params);
         MobclickAgent.onEventObject(MelraTixHelper.getContext(), eventId, params);
     }
+
+    public static void do_umengProfileSignIn(String uid) {
+        MobclickAgent.onProfileSignIn(uid);
+    }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.MelraTix.MelraTixHelper;
+import com.velvatro.helper.StatisticsHelper;
 import com.velvatro.helper.UMengHelper;
 import com.galvolin.engine.GalvolinPlatform;
 
@@ -38,6 +39,7 @@ public class RGSDKManager {
         // Runs right after platformInit returns, which is before the platform's init callback has
         // reported success.
         UMengHelper.do_umengInit();
+        StatisticsHelper.getInstance().fetchGoogleAID(MelraTixHelper.getContext());
     }
 
     public static void rg_onResume() {
@@ -94,10 +96,14 @@ public class RGSDKManager {
     // ------------------------游戏数据接入-----------------------
     // 游戏角色进度数据
     public static void rg_postSimpleEvent(String event) {
+        UMengHelper.do_umentMobEvent(event, new HashMap<String, Object>());
     }
 
     // 游戏角色升级数据
     public static void rg_postLVEvent(int level) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("level", level);
+        UMengHelper.do_umentMobEvent("rglevelup", params);
     }
 
     /**
@@ -172,6 +178,7 @@ public class RGSDKManager {
     // ------------------------游戏数据接入-----------------------
 
     public static void rg_onRegisterFinish(String galvolinUid) {
+        UMengHelper.do_umengProfileSignIn(galvolinUid);
     }
 
     // ------------------------账户处理------------------------

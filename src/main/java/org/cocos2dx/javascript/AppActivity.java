@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.cocos.helper.RGAndroidCocosHelper;
 import com.cocos.helper.RGCocosCallbackHelper;
 import com.velvatro.sdkManager.RGSDKManager;
 
@@ -38,6 +39,7 @@ public class AppActivity extends Cocos2dxActivity {
             return;
         }
         instance = this;
+        keepDeepLink(getIntent());
 
         imgView = new ImageView(this);
         imgView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -101,7 +103,15 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        keepDeepLink(intent);
         RGSDKManager.rg_onNewIntent(intent);
+    }
+
+    // The link that started the game or brought it back, for the game's GetDeepLinkData.
+    private void keepDeepLink(Intent intent) {
+        if (intent != null && intent.getData() != null) {
+            RGAndroidCocosHelper.DeepLink = intent.getDataString();
+        }
     }
 
     @Override

@@ -590,6 +590,7 @@ public final class GalvolinController {
     }
 
     public void notifyGuestLoginSuccess(String parent, String subopenId, String openId) {
+        userSession.setGuest(true);
         userSession.onLoginSuccess(parent, openId, subopenId, null, null);
     }
 
@@ -598,6 +599,7 @@ public final class GalvolinController {
      */
     public void notifyNormalLoginSuccess(String account, String cache, String openId, String parent, String subopenId,
                                          String sessionId) {
+        userSession.setGuest(false);
         userSession.onLoginSuccess(parent, subopenId, sessionId, null, null);
         String historyName = account;
         if (!VerifyUtil.notEmpty(historyName)) {
@@ -611,6 +613,7 @@ public final class GalvolinController {
     }
 
     public void notifyTokenLoginSuccess(String parent, String subopenId, String openId, String account, String password) {
+        userSession.setGuest(false);
         userSession.onLoginSuccess(parent, subopenId, openId, account, password);
     }
 

@@ -34,6 +34,7 @@ public class UserSessionManager implements LifecycleManager {
 
 	private User activeUser;
 	private User cachedUser;
+	private boolean guest;
 
 	/**
 	 * 缓存的用户信息
@@ -221,10 +222,23 @@ public class UserSessionManager implements LifecycleManager {
 	public void clearSession() {
 		this.loginToken = null;
 		this.activeUser = null;
+		this.guest = false;
+		GalvolinController.getInstance().setLoginSuccess(false);
 	}
 
 	public User getActiveUser() {
 		return activeUser;
+	}
+
+	/**
+	 * Whether the active user came from the guest login.
+	 */
+	public boolean isGuest() {
+		return guest;
+	}
+
+	public void setGuest(boolean guest) {
+		this.guest = guest;
 	}
 
 	/**
@@ -266,6 +280,8 @@ public class UserSessionManager implements LifecycleManager {
 		// The user is captured before fields are cleared so the request and its callbacks still
 		// have id and token.
 		final User user = activeUser;
+		guest = false;
+		GalvolinController.getInstance().setLoginSuccess(false);
 
 		if (user != null) {
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.cocos.helper.RGAndroidCocosHelper;
 import com.umeng.analytics.MobclickAgent;
-import com.velvatro.sdkManager.RGSDKManager;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
@@ -17,7 +16,7 @@ import adsdk.RewardedVideoSdk;
 
 /**
  * RGSDKManager's analytics events reaching UMeng through the jobs that send them (the purchase
- * events are in BaiduChannelTest's pay test).
+ * events are in BaiduChannelTest's pay test, the share event in ShareTest).
  */
 public class AnalyticsTest extends AppTest {
 
@@ -58,9 +57,5 @@ public class AnalyticsTest extends AppTest {
         assertEquals(Arrays.asList("rgwatchad_needToSee", "rgwatchad_loadingFinish", "rgwatchad_watchFinish", "rgwatchad"), events());
         assertEquals("0", MobclickAgent.eventParams.get(2).get("ret"));
         assertEquals("admob", MobclickAgent.eventParams.get(3).get("admobType"));
-
-        // no job of this build sends the WeChat share event (it has no WeChat): the call itself
-        RGSDKManager.rg_modEvent_WechatShare();
-        assertEquals("wechat", MobclickAgent.eventParams.get(4).get("shareType"));
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.cocos.helper.RGAndroidCocosHelper;
 import com.galvolin.entity.User;
 import com.galvolin.service.FloatBallWindow;
 import com.galvolin.ui.user.OriginalUserCenterWebActivity;
@@ -77,6 +78,25 @@ public class FloatBallTest extends NativeTest {
         assertNotNull(await(() -> Cocos2dxJavascriptJavaBridge.awaitScript("js_userLogoutCallback", 10)));
         assertFalse(ball.isShowing());
         assertNull(onScreen(TR.id.gg_tx_float_logout));
+    }
+
+    @Test
+    public void noBallAfterTheGameLogsOutUntilTheNextLogin() throws Exception {
+        ActivityController<AppActivity> game = startNative();
+        loginAsGuest();
+        assertTrue(RGAndroidCocosHelper.IsGuestUser());
+        shownBall();
+        RGAndroidCocosHelper.UserLogout();
+        assertNotNull(await(() -> Cocos2dxJavascriptJavaBridge.awaitScript("js_userLogoutCallback", 10)));
+        assertFalse(RGAndroidCocosHelper.IsGuestUser());
+        game.pause();
+        game.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(FloatBallWindow.getInstance().isShowing());
+
+        Cocos2dxJavascriptJavaBridge.clearScripts();
+        loginAsGuest();
+        shownBall();
     }
 
     private static FloatBallWindow shownBall() throws Exception {

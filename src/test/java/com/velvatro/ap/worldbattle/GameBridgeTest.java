@@ -12,9 +12,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import com.galvolin.engine.GalvolinPlatform;
 import com.galvolin.manager.UserManager;
 import com.ljoy.chatbot.sdk.ELvaChatServiceSdk;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -72,11 +75,12 @@ public class GameBridgeTest extends AppTest {
         String appsFlyerId = RGAndroidCocosHelper.GetAppsflyerDeviceId();
         assertFalse(appsFlyerId.isEmpty());
         assertEquals(appsFlyerId, RGAndroidCocosHelper.GetAppsflyerDeviceId());
-        assertEquals("", RGAndroidCocosHelper.GetGaid());
+        String gaid = await(() -> RGAndroidCocosHelper.GetGaid().isEmpty() ? null : RGAndroidCocosHelper.GetGaid());
+        assertEquals(gaid, RGAndroidCocosHelper.GetGaid());
+        assertEquals("placeholder-umeng-appkey", UMConfigure.appkey);
         Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         assertEquals("a1b2c3d4e5f60718", RGAndroidCocosHelper.GetAndroidId());
         assertEquals("", RGAndroidCocosHelper.GetAppPushToken());
-        assertEquals("", RGAndroidCocosHelper.GetDeepLinkData());
         assertFalse(RGAndroidCocosHelper.HasLightSensorManager());
         shadowOf((SensorManager) game.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
         assertTrue(RGAndroidCocosHelper.HasLightSensorManager());
@@ -99,12 +103,11 @@ public class GameBridgeTest extends AppTest {
         Cocos2dxJavascriptJavaBridge.clearScripts();
         RGAndroidCocosHelper.GetPFCode("nosuch");
         assertTrue(script("js_pfLoginResultCallback").contains("unsupported platform nosuch"));
-        // no share screen for a platform that isn't loaded (none is in this build's config)
+        // no share screen for a platform that isn't loaded
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the activities the start opened
         }
         RGAndroidCocosHelper.PFShare("nosuch", "title", "content", "https://example.com");
-        RGAndroidCocosHelper.Share("title", "content", "https://example.com");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -142,7 +145,9 @@ public class GameBridgeTest extends AppTest {
         assertEquals("S7", role.getServerName());
         assertEquals(30, role.getUserLevel());
 
-        RGAndroidCocosHelper.SyncGameData("Hero", "Hero", "");
+        MobclickAgent.calls.clear();
+        RGAndroidCocosHelper.SyncGameData("10001", "Hero", "");
+        assertEquals(Arrays.asList("signIn:10001"), MobclickAgent.calls);
         RGAndroidCocosHelper.LaunchOver();
         await(() -> fixButton.getVisibility() == View.GONE);
         for (int i = 0; i < content.getChildCount(); i++) {
@@ -153,6 +158,18 @@ public class GameBridgeTest extends AppTest {
         RGAndroidCocosHelper.UserLogout();
         script("js_userLogoutCallback");
         assertFalse(BDGameSDK.isLogined());
+    }
+
+    @Test
+    public void linkStartsOrReturnsToTheGameAndTheGameReadsIt() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.velvatro.ap.worldbattle://invite?code=42"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(AppActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class, link).setup();
+        assertEquals("com.velvatro.ap.worldbattle://invite?code=42", RGAndroidCocosHelper.GetDeepLinkData());
+        game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("com.velvatro.ap.worldbattle://gift?id=7")));
+        assertEquals("com.velvatro.ap.worldbattle://gift?id=7", RGAndroidCocosHelper.GetDeepLinkData());
     }
 
     @Test
@@ -210,8 +227,12 @@ public class GameBridgeTest extends AppTest {
         HashMap<?, ?> details = (HashMap<?, ?>) ((HashMap<?, ?>) chat[4]).get("elva-custom-metadata");
         assertEquals(Arrays.asList("vip", "cn"), details.get("elva-tags"));
 
+        MobclickAgent.calls.clear();
+        MobclickAgent.eventParams.clear();
         RGAndroidCocosHelper.PostSDKEvent("tutorial_done");
         RGAndroidCocosHelper.PostLVUPEvent(5);
+        assertEquals(Arrays.asList("event:tutorial_done", "event:rglevelup"), MobclickAgent.calls);
+        assertEquals(5, MobclickAgent.eventParams.get(1).get("level"));
         RGAndroidCocosHelper.ActiveOnShow();
         RGAndroidCocosHelper.ActiveOnHide();
         Cocos2dxJavascriptJavaBridge.clearScripts();

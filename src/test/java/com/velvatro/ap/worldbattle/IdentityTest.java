@@ -1,13 +1,17 @@
 package com.velvatro.ap.worldbattle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.galvolin.engine.GalvolinPlatform;
 import com.galvolin.event.handler.IdentityHandler;
+import com.galvolin.network.NetworkUtil;
 import com.galvolin.ui.IdentityAuthenticationActivity;
 import com.galvolin.utils.GalvolinString;
 import com.galvolin.utils.TR;
@@ -57,6 +61,20 @@ public class IdentityTest extends NativeTest {
         await(() -> screen.isFinishing());
         Thread.sleep(200); // a second outcome would follow at once on the query's thread
         assertEquals(List.of("minor"), events);
+    }
+
+    @Test
+    public void cardTheServerRefusesShowsItsErrorOnce() throws Exception {
+        IdentityAuthenticationActivity screen = identityScreenAfterLogin();
+        ((EditText) screen.findViewById(TR.id.gg_et_identity_authentication_username)).setText("Wang Wu");
+        ((EditText) screen.findViewById(TR.id.gg_et_identity_authentication_id)).setText("110101" + "20991301" + "0012");
+        ShadowToast.reset();
+        screen.findViewById(TR.id.gg_btn_identity_authentication).performClick();
+        await(() -> NetworkUtil.getCommonErrorMessage(-211).equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(200); // a second toast would follow at once
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(screen.isFinishing());
     }
 
     /** The game registers its identity handler; a new account's check, a second after login, opens the screen. */

@@ -2,6 +2,7 @@ package com.velvatro.ap.worldbattle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -62,11 +63,13 @@ public class NativeLoginTest extends NativeLoginScreens {
         OriginalLoginActivity login = gameRequestsLogin();
         click(login, TR.id.gg_btn_guest_login);
         String userId = new JSONObject(gameLoginSucceeds(login)).getString("user_id");
+        assertTrue(RGAndroidCocosHelper.IsGuestUser());
 
         // the saved token logs in behind the loading dialog, without the login screen
         Dialog loading = gameRequestsLoginWithSavedToken();
         JSONObject session = new JSONObject(gameLoginSucceeds(() -> !loading.isShowing()));
         assertEquals(userId, session.getString("user_id"));
+        assertFalse(RGAndroidCocosHelper.IsGuestUser());
 
         // its switch button stops the token login and opens the login screen instead
         Dialog switching = gameRequestsLoginWithSavedToken();

@@ -119,10 +119,12 @@ public class UpdateTest extends AppTest {
         try (InputStream in = new URL(queued.getUri().toString()).openStream()) {
             apk = in.readAllBytes();
         }
-        queued.setTotalSize(apk.length);
-        queued.setBytesSoFar(apk.length / 2);
+        queued.setTotalSize(50960384);
+        queued.setBytesSoFar(50960384 / 2);
         queued.setStatus(DownloadManager.STATUS_RUNNING);
         await(() -> progress(TR.id.gg_download_progress_text).equals("50%"));
+        assertEquals("24.29MB / 48.59MB", progress(TR.id.gg_download_total));
+        queued.setTotalSize(apk.length);
         Files.write(new File(queued.getDestination().getPath()).toPath(), apk);
         queued.setBytesSoFar(apk.length);
         queued.setStatus(DownloadManager.STATUS_SUCCESSFUL);
