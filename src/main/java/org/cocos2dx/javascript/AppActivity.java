@@ -109,7 +109,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     // The link that started the game or brought it back, for the game's GetDeepLinkData.
     private void keepDeepLink(Intent intent) {
-        if (intent != null && intent.getData() != null) {
+        if (intent.getData() != null) {
             RGAndroidCocosHelper.DeepLink = intent.getDataString();
         }
     }
