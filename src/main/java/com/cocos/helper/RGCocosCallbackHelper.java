@@ -24,6 +24,13 @@ public class RGCocosCallbackHelper {
         });
     }
 
+    // The text as a JavaScript string literal between the given quotes holds it, so the game
+    // receives it unchanged.
+    private static String escape(String text, char quote) {
+        return String.valueOf(text).replace("\\", "\\\\").replace(String.valueOf(quote), "\\" + quote)
+                .replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
+    }
+
     //获取设备ID的回调
     public static void getDeviceIdCallback(String aDeviceId) {
         Log.d(TAG, "getDeviceIdCallback begin deviceId:" + aDeviceId);
@@ -64,7 +71,7 @@ public class RGCocosCallbackHelper {
     public static void PayCallBack(String resultMsgJson) {
         Log.d(TAG, "js_PayCallBack begin");
 
-        String script = "window.AppNativeJSCallback.js_PayCallBack('" + resultMsgJson + "');";
+        String script = "window.AppNativeJSCallback.js_PayCallBack('" + escape(resultMsgJson, '\'') + "');";
         callCocosCreatorFunc(script);
     }
 
@@ -72,7 +79,7 @@ public class RGCocosCallbackHelper {
     public static void resendGoodsCallBack(String resultMsgJson) {
         Log.d(TAG, "js_payResendCallBack begin");
 
-        String script = "window.AppNativeJSCallback.js_payResendCallBack('" + resultMsgJson + "');";
+        String script = "window.AppNativeJSCallback.js_payResendCallBack('" + escape(resultMsgJson, '\'') + "');";
         callCocosCreatorFunc(script);
     }
 
@@ -81,7 +88,7 @@ public class RGCocosCallbackHelper {
         Log.d(TAG, "GetWXCodeCallBack begin Code:" + code);
 
         boolean isSuc = errorMsg.isEmpty();
-        String script = "window.AppNativeJSCallback.js_wxLoginResultCallback(" + "\"" + curPlatForm + "\" ," + "\"" + (isSuc ? "success" : "failed") + "\"," + "\'" + code + "\'," + "\""+errorMsg+"\");";
+        String script = "window.AppNativeJSCallback.js_wxLoginResultCallback(" + "\"" + curPlatForm + "\" ," + "\"" + (isSuc ? "success" : "failed") + "\"," + "\'" + escape(code, '\'') + "\'," + "\""+escape(errorMsg, '"')+"\");";
         callCocosCreatorFunc(script);
     }
 
@@ -90,7 +97,7 @@ public class RGCocosCallbackHelper {
         Log.d(TAG, "GetPFCodeCallBack begin Code:" + code);
 
         boolean isSuc = errorMsg.isEmpty();
-        String script = "window.AppNativeJSCallback.js_pfLoginResultCallback("  +"\"" + curPlatForm + "\" ," + "\"" + (isSuc ? "success" : "failed") + "\"," + "\'" + code + "\'," + "\""+errorMsg+"\");";
+        String script = "window.AppNativeJSCallback.js_pfLoginResultCallback("  +"\"" + curPlatForm + "\" ," + "\"" + (isSuc ? "success" : "failed") + "\"," + "\'" + escape(code, '\'') + "\'," + "\""+escape(errorMsg, '"')+"\");";
         callCocosCreatorFunc(script);
     }
 
@@ -98,14 +105,14 @@ public class RGCocosCallbackHelper {
     public static void PFLoginCallBack(String platform, String code, String errorMsg) {
         Log.d(TAG, "PFLoginCallBack begin Code:" + code);
         boolean isSuc = errorMsg.isEmpty();
-        String script = "window.AppNativeJSCallback.js_pfLoginCallback("  +"\"" + platform + "\" ," + "\"" + (isSuc ? "success" : "failed") + "\"," + "\'" + code + "\'," + "\""+errorMsg+"\");";
+        String script = "window.AppNativeJSCallback.js_pfLoginCallback("  +"\"" + platform + "\" ," + "\"" + (isSuc ? "success" : "failed") + "\"," + "\'" + escape(code, '\'') + "\'," + "\""+escape(errorMsg, '"')+"\");";
         callCocosCreatorFunc(script);
     }
 
     public static void PFLoginCallBackNew(String platform, String code, String errorMsg) {
         Log.d(TAG, "PFLoginCallBack begin Code:" + code);
         boolean isSuc = errorMsg.isEmpty();
-        String script = "window.AppNativeJSCallback.js_pfLoginResultCallback("  +"\"" + platform + "\" ," + "\"" + (isSuc ? "success" : "failed") + "\"," + "\'" + code + "\'," + "\""+errorMsg+"\");";
+        String script = "window.AppNativeJSCallback.js_pfLoginResultCallback("  +"\"" + platform + "\" ," + "\"" + (isSuc ? "success" : "failed") + "\"," + "\'" + escape(code, '\'') + "\'," + "\""+escape(errorMsg, '"')+"\");";
         callCocosCreatorFunc(script);
     }
 

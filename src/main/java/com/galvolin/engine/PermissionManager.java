@@ -33,9 +33,8 @@ public class PermissionManager {
 
     public static void onPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults, Context context) {
-        // Starts true, so an empty grantResults array (a cancelled request) is reported as
-        // granted.
-        boolean granted = true;
+        // An empty grantResults array (a cancelled request) is reported as denied.
+        boolean granted = grantResults.length > 0;
         for (int i = 0; i < grantResults.length; i++) {
             int result = grantResults[i];
             // Once one result is not PERMISSION_GRANTED, granted stays false for the rest of the

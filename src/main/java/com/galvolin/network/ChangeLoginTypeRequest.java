@@ -11,6 +11,7 @@ import com.galvolin.engine.controller.SdkConfig;
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.EncryptUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -83,10 +84,12 @@ public abstract class ChangeLoginTypeRequest {
 			StringBuilder cache = new StringBuilder();
 			byte[] buf = new byte[1 * 1024 * 1024];
 			int length = 0;
+			// decoded once whole, so no character is cut between two reads
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while ((length = in.read(buf)) != -1) {
-				String str = new String(buf, 0, length);
-				cache.append(str);
+				bytes.write(buf, 0, length);
 			}
+			cache.append(bytes.toString());
 			Debug.d("GetChangeLoginTypeRequest", "params Response URL :" + urlString);
 			Debug.d("GetChangeLoginTypeRequest", "params Code : " + code);
 			Debug.d("GetChangeLoginTypeRequest", "params Json : " + cache.toString());

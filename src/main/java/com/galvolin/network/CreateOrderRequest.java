@@ -85,6 +85,7 @@ public abstract class CreateOrderRequest extends GalvolinRequest {
 					} catch (Exception e) {
 						Debug.w(e);
 						Debug.e(new ApiError(e.getMessage() + ""));
+						onCreateOrderFailed(code, NetworkUtil.getCommonErrorMessage(-10));
 					}
 				} else {
 					onCreateOrderFailed(code,

@@ -25,6 +25,7 @@ public abstract class CustomAddressRequest extends GalvolinRequest {
 						return;
 					} catch (JSONException e) {
 						Debug.w(e);
+						onFailure(code, NetworkUtil.getCommonErrorMessage(-10));
 					}
 				} else {
 					onFailure(code, NetworkUtil.getCommonErrorMessage(code));

@@ -35,6 +35,7 @@ public abstract class GuestLoginRequest extends GalvolinRequest {
 					} catch (Exception e) {
 						Debug.w(e);
 						err = new ApiError("", code);
+						onGuestFailed(code, NetworkUtil.getCommonErrorMessage(-10));
 					}
 
 				} else {

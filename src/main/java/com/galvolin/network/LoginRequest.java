@@ -45,6 +45,7 @@ public abstract class LoginRequest extends GalvolinRequest {
                     } catch (Exception e) {
                         Debug.w(e);
                         err = new ApiError("", code);
+                        onLoginFailed(code, NetworkUtil.getCommonErrorMessage(-10));
                     }
 
                 } else {

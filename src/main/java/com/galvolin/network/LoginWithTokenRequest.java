@@ -52,6 +52,7 @@ public abstract class LoginWithTokenRequest extends GalvolinRequest {
 					} catch (Exception e) {
 						Debug.w(e);
 						Debug.e(new ApiError("", code));
+						onFailure(code, NetworkUtil.getCommonErrorMessage(-10));
 					}
 				} else {
 					switch (code) {

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.utils.Debug;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -107,9 +108,12 @@ public final  class NetworkClientUrlConnectionImpl extends NetworkClient {
 				StringBuilder text = new StringBuilder();
 				byte[] buffer = new byte[1024 * 1024];
 				int rc = -1;
+				// decoded once whole, so no character is cut between two reads
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				while ((rc = inputStream.read(buffer)) != -1) {
-					text.append(new String(buffer, 0, rc));
+					bytes.write(buffer, 0, rc);
 				}
+				text.append(bytes.toString());
 				Debug.d("NetworkClientURLConnectionImpl",
 						"Response URL :" + request.getRequestAddress());
 				Debug.d("NetworkClientURLConnectionImpl", "Code : " + responseCode);

@@ -26,6 +26,7 @@ public abstract class RegisterMobileRequest extends GalvolinRequest {
 					} catch (Exception e) {
 						Debug.w(e);
 						Debug.e(new ApiError("", code));
+						onFailure(code, NetworkUtil.getCommonErrorMessage(-10));
 					}
 				} else {
 					onFailure(code, NetworkUtil.getCommonErrorMessage(code));

@@ -24,6 +24,7 @@ public abstract class RegisterUserRequest extends GalvolinRequest {
 					} catch (Exception e) {
 						Debug.w(e);
 						Debug.e(new ApiError("", code));
+						onFailure(code, NetworkUtil.getCommonErrorMessage(-10));
 					}
 				} else {
 					switch (code) {

@@ -37,6 +37,7 @@ public abstract class ResetPasswordMobileRequest extends GalvolinRequest {
 						onSuccess(mobile, password);
 					} catch (JSONException e) {
 						Debug.w(e);
+						onFailure(code, NetworkUtil.getCommonErrorMessage(-10));
 					}
 				} else {
 					onFailure(code, NetworkUtil.getCommonErrorMessage(code));

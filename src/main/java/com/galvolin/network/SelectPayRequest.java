@@ -30,6 +30,7 @@ public abstract class SelectPayRequest extends GalvolinRequest {
 						return;
 					} catch (JSONException e) {
 						Debug.w(e);
+						onFailure(code, NetworkUtil.getCommonErrorMessage(-10));
 					}
 				} else {
 					onFailure(code, NetworkUtil.getCommonErrorMessage(code));

@@ -46,6 +46,7 @@ public abstract class TPLoginRequest extends GalvolinRequest {
                                 msg_tp_uid);
                     } catch (JSONException e) {
                         Debug.w(e);
+                        onLoginFailed(NetworkUtil.getCommonErrorMessage(-10));
                     }
 
                 } else {

@@ -18,7 +18,13 @@ public class GalvolinReferrerReceiver extends BroadcastReceiver {
         Debug.i("SevengaReferrerReceiver", "Receive Intent : " + intent.getAction());
         if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
             String referrer = intent.getStringExtra("referrer");
-            String referrer2 = referrer == null ? null : URLDecoder.decode(referrer);
+            String referrer2;
+            try {
+                referrer2 = referrer == null ? null : URLDecoder.decode(referrer);
+            } catch (IllegalArgumentException e) {
+                // a malformed escape: the referrer is kept as it came
+                referrer2 = referrer;
+            }
             if (context.getApplicationContext() != null) {
                 context = context.getApplicationContext();
             }

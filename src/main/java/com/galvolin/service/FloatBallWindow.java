@@ -72,6 +72,7 @@ public class FloatBallWindow extends PopupWindow {
 				super.handleMessage(msg);					
 				if(menuShowing){
 					hideMenu();
+					menuShowing = false;
 				}
 				placeAt(msg.arg1,msg.arg2);
 			}
@@ -255,7 +256,7 @@ public class FloatBallWindow extends PopupWindow {
 							}
 						} else if (GalvolinController.getInstance().getShowLeft()) {
 						} else {
-							if (GalvolinController.getInstance().getShowY() > screenWidth) {
+							if (GalvolinController.getInstance().getShowY() > screenHeight) {
 								instance.showAtLocation((((Activity) GalvolinController.getInstance().getActiveContext()).getWindow()).getDecorView(),Gravity.NO_GRAVITY,screenWidth, screenHeight);
 							} else {
 								instance.showAtLocation((((Activity) GalvolinController.getInstance().getActiveContext()).getWindow()).getDecorView(),Gravity.NO_GRAVITY, screenWidth,
@@ -292,6 +293,7 @@ public class FloatBallWindow extends PopupWindow {
     	handler=null;
 		dismiss();
         instance=null;
+		hideMenu();
 		menuPopup=null;
 	}
 

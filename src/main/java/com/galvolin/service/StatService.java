@@ -86,7 +86,12 @@ public class StatService extends Service {
                 public void run() {
                     Debug.d("StatService", "task excute , thread = " + Thread.currentThread().getId());
                     final long currentTimeMillis = System.currentTimeMillis();
-                    StatService.this.logHandler.post(new Runnable() {
+                    Handler handler = StatService.this.logHandler;
+                    // no handler once the service is destroyed
+                    if (handler == null) {
+                        return;
+                    }
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             LifeCycleItem lifeCycleItem = new LifeCycleItem("hearbeat", currentTimeMillis);
@@ -147,10 +152,23 @@ public class StatService extends Service {
     @Override
     public void onDestroy() {
         Debug.i("StatService", "onDestroy");
-        this.timer.cancel();
-        this.logHandler.getLooper().quit();
-        this.logStore.close();
+        final Handler handler = this.logHandler;
         this.logHandler = null;
+        // The log thread stops the heartbeat and closes the store once the messages already queued
+        // have run: neither is released while in use, and both are released even when the first
+        // message makes them after this call.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                if (logStore != null) {
+                    logStore.close();
+                }
+                handler.getLooper().quit();
+            }
+        });
         super.onDestroy();
     }
 

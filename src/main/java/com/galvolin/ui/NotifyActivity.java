@@ -82,9 +82,12 @@ public class NotifyActivity extends FragmentActivity {
 			indicatorLayout = (LinearLayout) findViewById(TR.id.gg_indicator);
 			closeButton = (Button) findViewById(TR.id.gg_btn_close);
 
-			// Malformed JSON or missing views finish the activity. An empty array passes this
-			// block, but getChildAt(0) below then returns null and fails.
+			// Malformed JSON, missing views or no notice at all finish the activity.
 			JSONArray data = new JSONArray(noticesText);
+			if (data.length() == 0) {
+				finish();
+				return;
+			}
 			notices = new Notice[data.length()];
 			noticeFragments = new NotifyStageFragment[data.length()];
 			for (int i = 0; i < data.length(); ++i) {
@@ -159,7 +162,9 @@ public class NotifyActivity extends FragmentActivity {
 	@Override
 	@JavascriptInterface
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The notices are built again from the intent below, so the pages of an earlier instance,
+		// whose notice is not saved, are not restored.
+		super.onCreate(null);
 
 		setRequestedOrientation(GalvolinController.getInstance().getScreenOrientation());
 		setContentView(TR.layout.gg_notify_activity);

@@ -129,7 +129,7 @@ public class NotifyStageFragment extends Fragment {
 
 	}
 
-	private static boolean isSameOrigin(String base, String target) {
+	public static boolean isSameOrigin(String base, String target) {
 		if (base == null || target == null) {
 			return false;
 		}

@@ -162,9 +162,9 @@ public class SplashActivity extends Activity {
 				try {
 					// A non-numeric duration string throws, which skips the splashes and goes
 					// straight to the main activity.
+					mainActivityClass = GalvolinString.main_activity;
 					splashDuration = Long.valueOf(GalvolinString.splash_duration);
 					splashPaths = collectSplashPaths();
-					mainActivityClass = GalvolinString.main_activity;
 					Debug.w("SplashActivity size = " + splashPaths.size());
 					if (splashPaths.size() > 0) {
 						playSplash(splashImage, 0, splashPaths.size());

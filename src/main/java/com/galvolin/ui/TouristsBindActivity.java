@@ -196,4 +196,11 @@ public class TouristsBindActivity extends Activity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		// a running countdown would go on writing to this screen's button
+		codeTimer.cancel();
+		super.onDestroy();
+	}
 }

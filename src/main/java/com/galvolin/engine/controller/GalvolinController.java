@@ -399,6 +399,8 @@ public final class GalvolinController {
             if (SdkConfig.statEnabled) {
                 //取消绑定统计服务
                 getApplicationContext().unbindService(statServiceConnection);
+                // unbinding calls no onServiceDisconnected
+                statServiceBinder = null;
             }
             instance = null;
         }

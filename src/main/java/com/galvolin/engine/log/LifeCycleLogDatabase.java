@@ -73,8 +73,10 @@ public class LifeCycleLogDatabase {
 			item.setTimestampFromString(timestampString);
 			item.setType(type);
 			item.loadFromJson(data);
+			c.close();
 			return item;
 		} else {
+			c.close();
 			return null;
 		}
 	}

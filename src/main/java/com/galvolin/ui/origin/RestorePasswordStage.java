@@ -60,19 +60,19 @@ public class RestorePasswordStage extends LoginBaseFragment {
         // the view below.
         mobile = getArguments().getString("mobile");
 
+        // 60 s countdown with 1 s ticks, made before onVerifyHook cancels it.
+        codeTimer = new ValidateCodeTimer(60 * 1000, 1000);
+
         if (mobile == null) {
             onVerifyHook();
         }
-
-        // 60 s countdown with 1 s ticks.
-        codeTimer = new ValidateCodeTimer(60 * 1000, 1000);
 
         View rootView = inflater.inflate(TR.layout.gg_restore_password, null);
         rootView.findViewById(TR.id.gg_iv_return).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                ((OriginalLoginActivity) getActivity()).showCheckPhoneStage();
+                onVerifyHook();
             }
         });
 

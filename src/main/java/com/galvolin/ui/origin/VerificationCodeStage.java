@@ -61,17 +61,22 @@ public class VerificationCodeStage extends LoginBaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mobile = getArguments().getString("mobile");
 		this.password =  getArguments().getString("password");
-		if(mobile == null){
-			onVerifyHook();
+		// a countdown of an earlier view stops before this one replaces it
+		if(countDownTimer != null){
+			countDownTimer.cancel();
 		}
 		countDownTimer = new CodeCountDownTimer(60000, 1000);
+		if(mobile == null){
+			onVerifyHook();
+			return null;
+		}
 		countDownTimer.start();
 		View v = inflater.inflate(TR.layout.gg_verification_code, null);
 		
 		
 		v.findViewById(TR.id.gg_iv_return).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {		
-				((OriginalLoginActivity)getActivity()).showRegisterStage();
+				onVerifyHook();
 			}
 		});
 		

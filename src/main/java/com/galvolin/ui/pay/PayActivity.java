@@ -23,6 +23,7 @@ import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.event.exevent.ActivityPayResultEvent;
 import com.galvolin.network.NetworkUtil;
 import com.galvolin.network.SelectPayRequest;
+import com.galvolin.ui.NotifyStageFragment;
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.TR;
 
@@ -169,9 +170,15 @@ public class PayActivity extends Activity {
 					e.printStackTrace();
 					Debug.e(e);
 				}
-				// Any URL starting with "http" loads in place. Other schemes are handed to an
-				// outside app and dropped silently if nothing handles them.
+				// Any URL starting with "http" loads in place, with the result bridge only on the
+				// pay server's own pages. Other schemes are handed to an outside app and dropped
+				// silently if nothing handles them.
 				if (url.startsWith("http") || url.startsWith("https")) {
+					if (NotifyStageFragment.isSameOrigin(selectUrl, url)) {
+						webView.addJavascriptInterface(PayActivity.this, "js2java");
+					} else {
+						webView.removeJavascriptInterface("js2java");
+					}
 					webView.loadUrl(url, extraHeaders);
 				} else {
 					try {

@@ -45,8 +45,12 @@ public class ShareActivity extends Activity {
 		// 取出待分享的请求并清空
 		final ShareManager.ShareRequest request = ShareManager.ShareRequest.PendingHolder.request;
 		// The pending request must be set before this activity starts. It is read once and
-		// cleared, so a second onCreate finds null and fails at the first use of request below.
+		// cleared, so a second onCreate finds null and closes as Back does.
 		ShareManager.ShareRequest.PendingHolder.request = null;
+		if (request == null) {
+			onBackPressed();
+			return;
+		}
 		final String platformName = intent.getStringExtra("platform_name");
 
 		final EditText messageEdit = (EditText) findViewById(TR.id.gg_et_share);

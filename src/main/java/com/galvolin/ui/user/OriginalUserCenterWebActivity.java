@@ -3,7 +3,6 @@ package com.galvolin.ui.user;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -43,14 +42,14 @@ public class OriginalUserCenterWebActivity extends Activity {
 	private String homeUrl;
 
 	/**
-	 * This is volatile because onPageStarted writes it and getInfo reads it from the JavaScript
-	 * bridge thread.
+	 * This is volatile because doUpdateVisitedHistory writes it and getInfo reads it from the
+	 * JavaScript bridge thread.
 	 */
 	private volatile String pageUrl;
 
 	/**
 	 * Returns true only when the current page's host equals the home URL's host, ignoring case. It
-	 * is false before any page has started.
+	 * is false before any page has been shown.
 	 */
 	private boolean isOnHomeHost() {
 		String current = pageUrl;
@@ -189,11 +188,11 @@ public class OriginalUserCenterWebActivity extends Activity {
 			}
 
 			@Override
-			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				// Records the URL as loading starts, so getInfo checks the page that is now
-				// loading.
+			public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
+				// Records the URL once the navigation has replaced the page, so getInfo checks the
+				// page that is shown, not one still loading.
 				pageUrl = url;
-				super.onPageStarted(view, url, favicon);
+				super.doUpdateVisitedHistory(view, url, isReload);
 			}
 
 			@Override

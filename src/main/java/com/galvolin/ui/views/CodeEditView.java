@@ -9,6 +9,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,7 +50,7 @@ public class CodeEditView extends LinearLayout implements TextWatcher, View.OnCl
 
 	private InputEndCallback inputEndCallback;
 
-	private int borderSize = 35, borderMargin = 10, textSize = 8, textColor, inputType = InputType.TYPE_CLASS_NUMBER;
+	private int borderSize = 35, borderMargin = 10, textSize = 8, textColor = 0xff000000, inputType = InputType.TYPE_CLASS_NUMBER;
 
 	public CodeEditView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -99,7 +100,7 @@ public class CodeEditView extends LinearLayout implements TextWatcher, View.OnCl
 			child.setBackgroundResource(TR.drawable.gg_shape_border_normal);
 
 			child.setGravity(Gravity.CENTER);
-			child.setTextSize(DensityUtil.spToPx(this.context, textSize));
+			child.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.spToPx(this.context, textSize));
 
 			child.getPaint().setFakeBoldText(true);
 
@@ -173,11 +174,12 @@ public class CodeEditView extends LinearLayout implements TextWatcher, View.OnCl
 			inputEndCallback.onInputChanged(s.toString());
 
 		// Lengths 0 and 1 both write into box 0, so deleting the last character blanks it.
-		// Otherwise only the box for the newest character is set, e.g. "1234" puts "4" in box 3.
+		// Otherwise each character is set in its box, so pasted digits all show.
 		if (s.length() <= 1)
 			digitViews.get(0).setText(s);
 		else
-			digitViews.get(hiddenInput.getText().length() - 1).setText(s.subSequence(s.length() - 1, s.length()));
+			for (int i = 0; i < s.length(); i++)
+				digitViews.get(i).setText(s.subSequence(i, i + 1));
 
 		// The complete callback fires on every change that leaves exactly six characters, not only
 		// once.

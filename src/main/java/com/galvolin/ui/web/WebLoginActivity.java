@@ -236,6 +236,9 @@ public class WebLoginActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// a result without its keys fails the login, as a refused one does
+					GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(2, null));
+					finish();
 				}
 
 			}

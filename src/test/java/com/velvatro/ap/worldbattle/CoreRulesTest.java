@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.TextView;
@@ -24,20 +25,26 @@ import com.galvolin.event.ShareEvent;
 import com.galvolin.event.UserLoginEvent;
 import com.galvolin.event.handler.EventHandler;
 import com.galvolin.event.handler.UserLoginHandler;
+import com.galvolin.ui.SplashActivity;
 import com.galvolin.utils.GalvolinString;
 import com.galvolin.utils.TR;
 import com.galvolin.utils.VerifyUtil;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the jobs rest on: events, config, input checks, session, progress dialog. */
+/**
+ * The rules the jobs rest on: events, config, input checks, session, progress dialog, permission
+ * result, splash.
+ */
 public class CoreRulesTest extends AppTest {
 
     private final List<String> got = new ArrayList<String>();
@@ -185,6 +192,27 @@ public class CoreRulesTest extends AppTest {
         controller.closeProgressDialog();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(second.isShowing());
+    }
+
+    @Test
+    public void aCancelledPermissionRequestIsDenied() throws Exception {
+        AppActivity game = boot();
+        ShadowToast.reset();
+        game.onRequestPermissionsResult(1000, new String[0], new int[0]);
+        assertEquals(notNull(GalvolinString.permission_check_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSplashDurationThatIsNoNumberStillOpensTheGame() throws Exception {
+        String duration = GalvolinString.splash_duration;
+        GalvolinString.splash_duration = "3s";
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            Intent main = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals(AppActivity.class.getName(), main.getComponent().getClassName());
+        } finally {
+            GalvolinString.splash_duration = duration;
+        }
     }
 
     private static String notNull(String message) {

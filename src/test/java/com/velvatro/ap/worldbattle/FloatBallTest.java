@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 /** Job 13: the float ball after native login, its badge, its popup items, hidden on pause. */
 @Config(qualifiers = "xhdpi")
 public class FloatBallTest extends NativeTest {
@@ -61,10 +63,12 @@ public class FloatBallTest extends NativeTest {
         WebView web = (WebView) center.get().findViewById(TR.id.gg_webview_user_center);
         await(() -> shadowOf(web).getLastLoadedUrl());
         assertEquals(GalvolinString.usercenter_web_url_string, shadowOf(web).getLastLoadedUrl());
-        // the login token goes only to pages on the user center's host
-        shadowOf(web).getWebViewClient().onPageStarted(web, "https://other.example/page", null);
-        assertFalse(new JSONObject(center.get().getInfo()).has("login_token"));
+        // the login token goes only to a page shown from the user center's host, not to another
+        // host's page while it loads the next
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "https://other.example/page", false);
         shadowOf(web).getWebViewClient().onPageStarted(web, GalvolinString.usercenter_web_url_string + "/info", null);
+        assertFalse(new JSONObject(center.get().getInfo()).has("login_token"));
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, GalvolinString.usercenter_web_url_string + "/info", false);
         JSONObject info = new JSONObject(center.get().getInfo());
         assertEquals(user.getUserId(), info.getString("user_id"));
         assertEquals(user.getToken(), info.getString("login_token"));
@@ -73,6 +77,10 @@ public class FloatBallTest extends NativeTest {
         assertTrue(center.get().isFinishing());
         ball = shownBall();
 
+        // the menu closes as the ball docks five seconds on; the next tap opens it again
+        tap(ball);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(onScreen(TR.id.gg_tx_float_logout));
         tap(ball);
         onScreen(TR.id.gg_tx_float_logout).performClick();
         assertNotNull(await(() -> Cocos2dxJavascriptJavaBridge.awaitScript("js_userLogoutCallback", 10)));

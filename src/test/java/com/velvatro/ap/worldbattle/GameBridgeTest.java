@@ -117,6 +117,10 @@ public class GameBridgeTest extends AppTest {
         BaiduChannelTest.baiduLogin();
         RGAndroidCocosHelper.Pay("", "g-bad", "", 1, "role-1", "");
         assertTrue(script("js_PayCallBack").contains("\"result\":\"failed\",\"gameOrderId\":\"g-bad\""));
+        // the result is a string between single quotes: an apostrophe in it is escaped
+        Cocos2dxJavascriptJavaBridge.clearScripts();
+        RGAndroidCocosHelper.Pay("knight's_shield", "g-bad", "", 1, "role-1", "");
+        assertTrue(script("js_PayCallBack").contains("\"itemId\":\"knight\\'s_shield\""));
 
         Cocos2dxJavascriptJavaBridge.clearScripts();
         BDGameSDK.setNextPayResult(BDGameSDK.SUCCESS);

@@ -2,6 +2,7 @@ package com.velvatro.ap.worldbattle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.cocos.helper.RGAndroidCocosHelper;
+import com.galvolin.network.NetworkUtil;
 import com.galvolin.ui.TouristsBindActivity;
 import com.galvolin.ui.pay.PayActivity;
 import com.galvolin.utils.GalvolinString;
@@ -42,6 +44,12 @@ public class NativePayTest extends NativeTest {
         RGAndroidCocosHelper.Pay("diamond_60", "g1", "60 diamonds", 1, "role1", "ext");
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, started(PayActivity.class)).setup().get();
         assertFalse(page(pay).contains("payResult"));
+        // a link to another site loads without the result bridge; the pay server's next page has it
+        WebView web = pay.findViewById(TR.id.gg_webview_payment);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://checkout.provider.example/pay");
+        assertNull(shadowOf(web).getJavascriptInterface("js2java"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, NetworkUtil.getBaseUrl() + "/mobile/pay/result");
+        assertEquals(pay, shadowOf(web).getJavascriptInterface("js2java"));
         pay.findViewById(TR.id.gg_btn_close).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(pay.isFinishing());

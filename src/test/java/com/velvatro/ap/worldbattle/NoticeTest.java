@@ -19,7 +19,9 @@ import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,5 +103,19 @@ public class NoticeTest extends AppTest {
         screen.findViewById(TR.id.gg_btn_close).performClick();
         assertTrue(screen.isFinishing());
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void aNoticeScreenBuiltAgainShowsItsNoticeAndOneWithoutNoticesCloses() throws Exception {
+        server.notices.put(15, new JSONArray().put(notice(321, "text", "Again", "", false, true)));
+        startGame();
+        Intent intent = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ActivityController<NotifyActivity> screen = Robolectric.buildActivity(NotifyActivity.class, intent).setup();
+        // as after the process was restored
+        screen.recreate();
+        assertEquals("Again", text(screen.get(), TR.id.gg_tv_title));
+
+        intent.putExtra("data", "[]");
+        assertTrue(Robolectric.buildActivity(NotifyActivity.class, intent).setup().get().isFinishing());
     }
 }

@@ -45,6 +45,10 @@ public class ProtocolTest extends AppTest {
         assertEquals("ok " + name, run(login(name, "abc123")));
         String id = userId, tok = token;
         assertEquals("ok " + name, run(tokenLogin(id, tok)));
+        // a success answer without the account reaches the caller as a failure
+        NetworkRequest noAccount = tokenLogin(id, tok).setRequestAddress(NetworkUtil.getBaseUrl() + "/api/usercenter/exists_user")
+                .addParam("mobile", "139" + unique());
+        assertEquals(err(0, GalvolinString.network_error_handling), run(noAccount));
         assertEquals("ok", run(logout(id, tok)));
         assertEquals(wrongPassword, run(tokenLogin(id, tok)));
 

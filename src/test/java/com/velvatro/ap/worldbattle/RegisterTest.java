@@ -1,16 +1,23 @@
 package com.velvatro.ap.worldbattle;
 
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.galvolin.ui.origin.OriginalLoginActivity;
 import com.galvolin.utils.GalvolinString;
 import com.galvolin.utils.TR;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: register by phone with the SMS code, and the register stages' checks (by name: NativeLoginTest). */
 public class RegisterTest extends NativeLoginScreens {
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void registerByPhoneWithSmsCodeLogsTheGameIn() throws Exception {
         startForcedNativeLogin();
         OriginalLoginActivity login = gameRequestsLogin();
@@ -21,6 +28,9 @@ public class RegisterTest extends NativeLoginScreens {
         ShadowToast.reset();
         codeInput(login).setText(wrong);
         awaitToast(GalvolinString.network_validation_failure);
+        // the digits show at the layout's 8 sp, 24 px at xxhdpi
+        TextView box = (TextView) ((ViewGroup) login.findViewById(TR.id.codeEditView)).getChildAt(1);
+        assertEquals(24f, box.getTextSize(), 0f);
         codeInput(login).setText(code);
         gameLoginSucceeds(login);
     }

@@ -22,6 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Collections;
@@ -51,6 +52,9 @@ public class ShareTest extends NativeTest {
         ShareActivity closed = shareScreen("World Battle", "Join my alliance", "https://www.example.com/invite");
         closed.onBackPressed();
         assertTrue(closed.isFinishing());
+        // the screen built again, as after the process was restored, has no request: it closes as Back does
+        ShareActivity again = Robolectric.buildActivity(ShareActivity.class, closed.getIntent()).setup().get();
+        assertTrue(again.isFinishing());
         assertEquals(handed, WeChat.requests.size());
         assertFalse(MobclickAgent.calls.contains("event:rgwechatshare"));
 

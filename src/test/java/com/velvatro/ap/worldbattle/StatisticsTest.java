@@ -123,5 +123,8 @@ public class StatisticsTest extends AppTest {
         String end = String.valueOf(heartbeat.getTimestampSeconds());
         await(() -> events("lifecycle", "timestamp", end).stream().anyMatch(e -> "onDestory".equals(e.optString("type"))));
         log.close();
+
+        // a service destroyed before its log thread has started its work
+        Robolectric.buildService(StatService.class, intent).create().destroy();
     }
 }
