@@ -11,7 +11,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 
 /**
- * Job 8: the game's logout reaches it as js_userLogoutCallback (the user center's account action
+ * The game's logout reaches it as js_userLogoutCallback (the user center's account action
  * is in FloatBallTest).
  */
 public class AccountTest extends NativeTest {

@@ -72,7 +72,7 @@ public class BaiduChannelTest extends AppTest {
         String paid = await(() -> Cocos2dxJavascriptJavaBridge.awaitScript("js_PayCallBack", 50));
         String orderId = BDGameSDK.lastPayOrder().getCooperatorOrderSerial();
         assertTrue(paid, paid.contains("\"result\":\"success\"") && paid.contains("\"orderId\":\"" + orderId + "\""));
-        // job 18: the purchase and, at 68 CNY, the over-30 event reach UMeng
+        // the purchase and, at 68 CNY, the over-30 event reach UMeng
         int purchase = MobclickAgent.calls.indexOf("event:purchase");
         assertEquals("68.0", MobclickAgent.eventParams.get(purchase).get("price"));
         assertEquals("g-paid", MobclickAgent.eventParams.get(purchase).get("gameorderid"));

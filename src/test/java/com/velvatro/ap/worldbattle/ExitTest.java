@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the game's game-over asks in ExitDialog; cancel toasts "Cancel", confirm ends the process. */
+/** The game's game-over asks in ExitDialog; cancel toasts "Cancel", confirm ends the process. */
 public class ExitTest extends NativeTest {
 
     @Test

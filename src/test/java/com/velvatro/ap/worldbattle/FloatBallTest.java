@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 13: the float ball after native login, its badge, its popup items, hidden on pause. */
+/** The float ball after native login, its badge, its popup items, hidden on pause. */
 @Config(qualifiers = "xhdpi")
 public class FloatBallTest extends NativeTest {
 

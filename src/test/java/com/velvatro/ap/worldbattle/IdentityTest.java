@@ -26,7 +26,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 12: the anti-addiction query after login opens the identity screen; its outcome is an IdentityEvent. */
+/** The anti-addiction query after login opens the identity screen; its outcome is an IdentityEvent. */
 public class IdentityTest extends NativeTest {
 
     private final List<String> events = new CopyOnWriteArrayList<String>();

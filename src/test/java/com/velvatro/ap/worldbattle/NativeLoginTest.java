@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the native login screen (account login, history, guest, token auto-login). */
+/** The native login screen (account login, history, guest, token auto-login). */
 public class NativeLoginTest extends NativeLoginScreens {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 10: the game's pay through the platform's order, pay page and result; the guest bind. */
+/** The game's pay through the platform's order, pay page and result; the guest bind. */
 public class NativePayTest extends NativeTest {
 
     @Test

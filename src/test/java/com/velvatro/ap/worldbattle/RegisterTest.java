@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: register by phone with the SMS code, and the register stages' checks (by name: NativeLoginTest). */
+/** Register by phone with the SMS code, and the register stages' checks (by name: NativeLoginTest). */
 public class RegisterTest extends NativeLoginScreens {
 
     @Test

@@ -11,7 +11,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 7: restore the password of a phone account by SMS code, then log in with the new one. */
+/** Restore the password of a phone account by SMS code, then log in with the new one. */
 public class RestorePasswordTest extends NativeLoginScreens {
 
     @Test

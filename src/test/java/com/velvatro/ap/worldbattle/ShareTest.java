@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 16: the game's share through the WeChat platform's share screen, and its weibo/QQ web login. */
+/** The game's share through the WeChat platform's share screen, and its weibo/QQ web login. */
 public class ShareTest extends NativeTest {
 
     private ShareActivity shareScreen(String title, String text, String link) throws Exception {
