@@ -18,27 +18,27 @@ public class GalvolinReferrerReceiver extends BroadcastReceiver {
         Debug.i("SevengaReferrerReceiver", "Receive Intent : " + intent.getAction());
         if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
             String referrer = intent.getStringExtra("referrer");
-            String referrer2;
+            String decodedReferrer;
             try {
-                referrer2 = referrer == null ? null : URLDecoder.decode(referrer);
+                decodedReferrer = referrer == null ? null : URLDecoder.decode(referrer);
             } catch (IllegalArgumentException e) {
                 // a malformed escape: the referrer is kept as it came
-                referrer2 = referrer;
+                decodedReferrer = referrer;
             }
             if (context.getApplicationContext() != null) {
                 context = context.getApplicationContext();
             }
-            Debug.i("SevengaReferrerReceiver", (referrer2 == null || referrer2.length() == 0) ? "Have No Referrer." : "Referrer:" + referrer2);
+            Debug.i("SevengaReferrerReceiver", (decodedReferrer == null || decodedReferrer.length() == 0) ? "Have No Referrer." : "Referrer:" + decodedReferrer);
             try {
                 Map<String, String> map = new HashMap<>();
-                map.put("referrer", referrer2);
+                map.put("referrer", decodedReferrer);
                 GalvolinController.getInstance().getStatisticManager().sendEvent("install_referrer", map, false);
             } catch (Exception e) {
                 // keep the referrer so it can be sent later
                 Debug.w("SevengaReferrerReceiver", "Send Referrer throw Exceptions.Try save it.");
                 Debug.w(e);
-                SharedPreferences.Editor edit = context.getSharedPreferences("SevengaReferrer", 0).edit();
-                edit.putString("Referrer", referrer2);
+                SharedPreferences.Editor edit = context.getSharedPreferences("SevengaReferrer", Context.MODE_PRIVATE).edit();
+                edit.putString("Referrer", decodedReferrer);
                 edit.commit();
             }
             try {

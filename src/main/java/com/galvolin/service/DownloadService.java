@@ -51,15 +51,15 @@ public class DownloadService extends Service {
             return this.rootView;
         }
 
-        public void updateProgress(final int i, final int i2) {
+        public void updateProgress(final int bytesSoFar, final int totalBytes) {
             try {
                 GalvolinController.getInstance().post2MainThread(new Runnable() {
                     @Override
                     public void run() {
-                        DownloadProgressView.this.progressText.setText(((int) ((i * 1.0d) / i2 * 100.0d)) + "%");
-                        DownloadProgressView.this.totalText.setText(DownloadService.this.formatMegabytes(i) + "MB / " + DownloadService.this.formatMegabytes(i2) + "MB");
-                        DownloadProgressView.this.progressBar.setMax(i2);
-                        DownloadProgressView.this.progressBar.setProgress(i);
+                        DownloadProgressView.this.progressText.setText(((int) ((bytesSoFar * 1.0d) / totalBytes * 100.0d)) + "%");
+                        DownloadProgressView.this.totalText.setText(DownloadService.this.formatMegabytes(bytesSoFar) + "MB / " + DownloadService.this.formatMegabytes(totalBytes) + "MB");
+                        DownloadProgressView.this.progressBar.setMax(totalBytes);
+                        DownloadProgressView.this.progressBar.setProgress(bytesSoFar);
                     }
                 });
             } catch (Exception e) {
@@ -70,41 +70,40 @@ public class DownloadService extends Service {
     }
 
     // returns {bytes so far, total size, status}
-    private int[] queryDownloadStatus(long j) {
-        DownloadManager.Query filterById = new DownloadManager.Query().setFilterById(j);
-        int[] iArr = {-1, -1, 0};
+    private int[] queryDownloadStatus(long downloadId) {
+        DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
+        int[] status = {-1, -1, 0};
         Cursor cursor = null;
         try {
-            cursor = this.downloadManager.query(filterById);
+            cursor = this.downloadManager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
-                iArr[0] = cursor.getInt(cursor.getColumnIndexOrThrow("bytes_so_far"));
-                iArr[1] = cursor.getInt(cursor.getColumnIndexOrThrow("total_size"));
-                iArr[2] = cursor.getInt(cursor.getColumnIndex("status"));
+                status[0] = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                status[1] = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                status[2] = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
             }
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        return iArr;
+        return status;
     }
 
-    protected File getDownloadFile(String str) {
-        String str2 = Environment.getExternalStorageDirectory() + "/Download/";
-        File file = new File(str2);
-        if (!file.exists()) {
-            file.mkdir();
+    protected File getDownloadFile(String url) {
+        String downloadDirPath = Environment.getExternalStorageDirectory() + "/Download/";
+        File downloadDir = new File(downloadDirPath);
+        if (!downloadDir.exists()) {
+            downloadDir.mkdir();
         }
-        String str3 = str2 + str.substring(str.lastIndexOf("/") + 1);
-        File file2 = new File(str3);
-        if (file2.exists()) {
-            file2.delete();
+        File downloadFile = new File(downloadDirPath + url.substring(url.lastIndexOf("/") + 1));
+        if (downloadFile.exists()) {
+            downloadFile.delete();
         }
-        return file2;
+        return downloadFile;
     }
 
-    protected String formatMegabytes(int i) {
-        return "" + (int) (i / 1024.0f / 1024.0f * 100.0f) / 100.0f;
+    protected String formatMegabytes(int bytes) {
+        return "" + (int) (bytes / 1024.0f / 1024.0f * 100.0f) / 100.0f;
     }
 
     @Override
@@ -120,28 +119,28 @@ public class DownloadService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
-        String stringExtra;
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String downloadUrl;
         try {
             if (!this.running) {
                 this.running = true;
-                stringExtra = intent.getStringExtra("download_url");
-                File downloadFile = getDownloadFile(stringExtra);
+                downloadUrl = intent.getStringExtra("download_url");
+                File downloadFile = getDownloadFile(downloadUrl);
                 this.progressView = new DownloadProgressView();
                 Context context = GalvolinController.getInstance().getContext();
                 this.progressDialog = new AlertDialog.Builder(context, TR.style.tivic_dialog_activity).create();
                 this.progressDialog.show();
                 this.progressDialog.setContentView(this.progressView.getView());
                 this.progressDialog.setCancelable(false);
-                this.downloadManager = (DownloadManager) getSystemService("download");
-                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(stringExtra));
-                request.setAllowedNetworkTypes(3);
-                request.setNotificationVisibility(0);
+                this.downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
+                request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                 request.setAllowedOverRoaming(true);
                 request.setVisibleInDownloadsUi(true);
                 request.setDestinationUri(Uri.fromFile(downloadFile));
                 this.downloadId = this.downloadManager.enqueue(request);
-                SharedPreferences.Editor edit = getSharedPreferences("download_id", 0).edit();
+                SharedPreferences.Editor edit = getSharedPreferences("download_id", Context.MODE_PRIVATE).edit();
                 edit.putLong("download_id", this.downloadId);
                 edit.commit();
                 new Thread() {
@@ -149,10 +148,10 @@ public class DownloadService extends Service {
                     public void run() {
                         try {
                             while (true) {
-                                int[] queryDownloadStatus = DownloadService.this.queryDownloadStatus(DownloadService.this.downloadId);
-                                DownloadService.this.updateProgress(queryDownloadStatus[0], queryDownloadStatus[1]);
+                                int[] status = DownloadService.this.queryDownloadStatus(DownloadService.this.downloadId);
+                                DownloadService.this.updateProgress(status[0], status[1]);
                                 // stop once the download has failed, succeeded or can no longer be found
-                                if (queryDownloadStatus[2] == 16 || queryDownloadStatus[2] == 8 || queryDownloadStatus[2] == 0) {
+                                if (status[2] == DownloadManager.STATUS_FAILED || status[2] == DownloadManager.STATUS_SUCCESSFUL || status[2] == 0) {
                                     break;
                                 }
                                 sleep(1000L);
@@ -174,10 +173,10 @@ public class DownloadService extends Service {
             Debug.w(e);
             stopSelf();
         }
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
-    protected void updateProgress(int i, int i2) {
-        this.progressView.updateProgress(i, i2);
+    protected void updateProgress(int bytesSoFar, int totalBytes) {
+        this.progressView.updateProgress(bytesSoFar, totalBytes);
     }
 }

@@ -97,7 +97,7 @@ public class FloatBallWindow extends PopupWindow {
 			}
 			badgeView.setVisibility(View.VISIBLE);
 		}	
-		prefs=context.getSharedPreferences("SEVENGA_COORDONATES", 0);
+		prefs=context.getSharedPreferences("SEVENGA_COORDONATES", Context.MODE_PRIVATE);
 		savedX=prefs.getInt("X_COORDONATES", 0);
 		// The badge gravity mirrors the saved edge, as in ACTION_UP; with no saved X it is 0, so
 		// the badge goes to the right.
@@ -147,14 +147,12 @@ public class FloatBallWindow extends PopupWindow {
 					    params.gravity=Gravity.LEFT;
 					}
 					badgeView.setLayoutParams(params);
-					float x=windowX;
-					float y=windowY;
-					prefs = context.getSharedPreferences("SEVENGA_COORDONATES", 0);
+					prefs = context.getSharedPreferences("SEVENGA_COORDONATES", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = prefs.edit();
 					// The docked position is saved so show() can restore it; a saved (0,0) is read
 					// as no saved position at all.
-					editor.putInt("X_COORDONATES",(int)x);
-					editor.putInt("Y_COORDONATES",(int)y);
+					editor.putInt("X_COORDONATES",(int)windowX);
+					editor.putInt("Y_COORDONATES",(int)windowY);
 					editor.commit();
 					update((int) windowX, (int) windowY);
 					float dx = downRawX - touchRawX;
@@ -238,7 +236,7 @@ public class FloatBallWindow extends PopupWindow {
         if(!instance.isShowing()){
         	menuPopup = new FloatPopupItem((Activity)GalvolinController.getInstance().getActiveContext());
     		try {
-				prefs=((Activity)GalvolinController.getInstance().getActiveContext()).getSharedPreferences("SEVENGA_COORDONATES", 0);
+				prefs=((Activity)GalvolinController.getInstance().getActiveContext()).getSharedPreferences("SEVENGA_COORDONATES", Context.MODE_PRIVATE);
 	    		savedX=prefs.getInt("X_COORDONATES", 0);
 				savedY=prefs.getInt("Y_COORDONATES", 0);
 				// With no saved position, placement comes from the controller's showLeft and

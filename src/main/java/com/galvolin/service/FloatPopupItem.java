@@ -53,14 +53,13 @@ public class FloatPopupItem extends PopupWindow {
 		userCenterView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final Context c = context;
-				Intent intent = new Intent(c,OriginalUserCenterWebActivity.class);
+				Intent intent = new Intent(context,OriginalUserCenterWebActivity.class);
 				// NEW_TASK lets the activity start even when the context is not an Activity.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("screen_orientation", GalvolinController.getInstance().getScreenOrientation());
 				intent.putExtra("userId", userId);
 				intent.putExtra("loginToken", token);
-				c.startActivity(intent);
+				context.startActivity(intent);
 				FloatBallWindow.getInstance().dismiss();
 				FloatPopupItem.this.dismiss();
 			}

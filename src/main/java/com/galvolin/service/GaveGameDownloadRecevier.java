@@ -14,23 +14,23 @@ import com.galvolin.utils.Debug;
 import java.io.File;
 
 public class GaveGameDownloadRecevier extends BroadcastReceiver {
-    protected File getFilePath(long j, DownloadManager downloadManager) {
+    protected File getFilePath(long downloadId, DownloadManager downloadManager) {
         File file;
-        DownloadManager.Query filterById = new DownloadManager.Query().setFilterById(j);
+        DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
         Cursor cursor = null;
         try {
-            cursor = downloadManager.query(filterById);
+            cursor = downloadManager.query(query);
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            if (Build.VERSION.SDK_INT < 24) {
-                String string = cursor.getString(cursor.getColumnIndex("local_filename"));
-                Debug.e("getFilePath", string);
-                file = new File(string);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                String localFilename = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                Debug.e("getFilePath", localFilename);
+                file = new File(localFilename);
             } else {
-                String string2 = cursor.getString(cursor.getColumnIndex("local_uri"));
-                Debug.e("getFilePath", string2);
-                file = new File(Uri.parse(string2).getPath());
+                String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                Debug.e("getFilePath", localUri);
+                file = new File(Uri.parse(localUri).getPath());
             }
             return file;
         } catch (Exception e) {
@@ -45,12 +45,12 @@ public class GaveGameDownloadRecevier extends BroadcastReceiver {
     }
 
     protected void openApkFile(File file, Context context) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        if (Build.VERSION.SDK_INT < 24) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
-            intent.setFlags(268435456 | 1);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file), "application/vnd.android.package-archive");
         }
         context.startActivity(intent);
@@ -58,11 +58,11 @@ public class GaveGameDownloadRecevier extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        long longExtra = intent.getLongExtra("extra_download_id", -1L);
-        if (longExtra == context.getSharedPreferences("download_id", 0).getLong("download_id", 0L)) {
-            File filePath = getFilePath(longExtra, (DownloadManager) context.getSystemService("download"));
-            if (filePath != null) {
-                openApkFile(filePath, context);
+        long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
+        if (downloadId == context.getSharedPreferences("download_id", Context.MODE_PRIVATE).getLong("download_id", 0L)) {
+            File apkFile = getFilePath(downloadId, (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+            if (apkFile != null) {
+                openApkFile(apkFile, context);
             }
         }
     }

@@ -36,14 +36,14 @@ public class StatService extends Service {
         public LocalBinder() {
         }
 
-        public boolean postLifecycle(int i) {
-            return StatService.this.postLifecycle(i);
+        public boolean postLifecycle(int eventIndex) {
+            return StatService.this.postLifecycle(eventIndex);
         }
     }
 
     protected class LogThread extends HandlerThread implements Handler.Callback {
-        public LogThread(String str) {
-            super(str);
+        public LogThread(String name) {
+            super(name);
         }
 
         @Override
@@ -52,13 +52,13 @@ public class StatService extends Service {
                 case 0:
                     // report the last stored heartbeat as the end of the previous session
                     StatService.this.logStore = new LifeCycleLogDatabase(StatService.this);
-                    LifeCycleItem queryLatest = StatService.this.logStore.queryLatest();
-                    if (queryLatest != null && queryLatest.get("user_id") != null && !queryLatest.get("user_id").equals("")) {
-                        HashMap hashMap = new HashMap();
-                        hashMap.put("timestamp", "" + queryLatest.getTimestampSeconds());
-                        hashMap.put("user_id", queryLatest.get("user_id"));
-                        GalvolinController.getInstance().getStatisticManager().trackEvent("lifecycle", StatService.LIFECYCLE_EVENTS[5], hashMap);
-                        Debug.d("StatService", "LogThread handleMessage msg = x" + queryLatest.getFormattedTime() + "," + queryLatest.getTimestamp());
+                    LifeCycleItem latestItem = StatService.this.logStore.queryLatest();
+                    if (latestItem != null && latestItem.get("user_id") != null && !latestItem.get("user_id").equals("")) {
+                        HashMap params = new HashMap();
+                        params.put("timestamp", "" + latestItem.getTimestampSeconds());
+                        params.put("user_id", latestItem.get("user_id"));
+                        GalvolinController.getInstance().getStatisticManager().trackEvent("lifecycle", StatService.LIFECYCLE_EVENTS[5], params);
+                        Debug.d("StatService", "LogThread handleMessage msg = x" + latestItem.getFormattedTime() + "," + latestItem.getTimestamp());
                         StatService.this.logStore.clearAll();
                     }
                     StatService.this.postLifecycle(0);
@@ -67,11 +67,11 @@ public class StatService extends Service {
                     break;
                 case 1:
                     LifeCycleItem lifeCycleItem = (LifeCycleItem) message.getData().getSerializable("item");
-                    HashMap hashMap2 = new HashMap();
-                    hashMap2.put("timestamp", "" + lifeCycleItem.getTimestampSeconds());
-                    hashMap2.put("user_id", lifeCycleItem.get("user_id"));
+                    HashMap params = new HashMap();
+                    params.put("timestamp", "" + lifeCycleItem.getTimestampSeconds());
+                    params.put("user_id", lifeCycleItem.get("user_id"));
                     Debug.d("StatService", "LogThread handleMessage msg = 1 , type " + lifeCycleItem.getType());
-                    GalvolinController.getInstance().getStatisticManager().trackEvent("lifecycle", lifeCycleItem.getType(), hashMap2);
+                    GalvolinController.getInstance().getStatisticManager().trackEvent("lifecycle", lifeCycleItem.getType(), params);
                     break;
             }
             return false;
@@ -109,14 +109,14 @@ public class StatService extends Service {
         return false;
     }
 
-    protected boolean postLifecycle(int i) {
-        Debug.d("StatService", "LogThread postStats status = " + LIFECYCLE_EVENTS[i]);
+    protected boolean postLifecycle(int eventIndex) {
+        Debug.d("StatService", "LogThread postStats status = " + LIFECYCLE_EVENTS[eventIndex]);
         if (this.logHandler != null) {
             User activeUser = GalvolinController.getInstance().getUserSession().getActiveUser();
             if (activeUser == null) {
                 return false;
             }
-            LifeCycleItem lifeCycleItem = new LifeCycleItem(LIFECYCLE_EVENTS[i]);
+            LifeCycleItem lifeCycleItem = new LifeCycleItem(LIFECYCLE_EVENTS[eventIndex]);
             lifeCycleItem.put("user_id", activeUser.getUserId());
             Bundle bundle = new Bundle();
             bundle.putSerializable("item", lifeCycleItem);
@@ -180,16 +180,16 @@ public class StatService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         Debug.d("StatService", "onStartCommand");
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
     @SuppressLint({"NewApi"})
-    public void onTrimMemory(int i) {
+    public void onTrimMemory(int level) {
         Debug.d("StatService", "onTrimMemory");
-        super.onTrimMemory(i);
+        super.onTrimMemory(level);
     }
 
     @Override
