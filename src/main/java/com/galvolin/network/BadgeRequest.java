@@ -54,7 +54,7 @@ public abstract class BadgeRequest extends GalvolinRequest {
 	}
 
 	@Override
-	protected void onStart2() {
+	protected void onStart() {
 		processing = true;
 		if (progressDialogEnabled)
 			GalvolinController.getInstance().showProgressDialog(

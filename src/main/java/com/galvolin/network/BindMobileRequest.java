@@ -27,8 +27,8 @@ public abstract class BindMobileRequest extends GalvolinRequest {
 		addParam("password",password);
 		setResponse(new Response() {
 			@Override
-			public void onResponse(Result data) {
-				int code = data.getCode();
+			public void onResponse(Result result) {
+				int code = result.getCode();
 				if (code == 0) {
 					onSuccess();
 				} else {

@@ -81,7 +81,7 @@ public abstract class ChangeLoginTypeRequest {
 
 			int code = conn.getResponseCode();
 			InputStream in = conn.getInputStream();
-			StringBuilder cache = new StringBuilder();
+			StringBuilder body = new StringBuilder();
 			byte[] buf = new byte[1 * 1024 * 1024];
 			int length = 0;
 			// decoded once whole, so no character is cut between two reads
@@ -89,15 +89,15 @@ public abstract class ChangeLoginTypeRequest {
 			while ((length = in.read(buf)) != -1) {
 				bytes.write(buf, 0, length);
 			}
-			cache.append(bytes.toString());
+			body.append(bytes.toString());
 			Debug.d("GetChangeLoginTypeRequest", "params Response URL :" + urlString);
 			Debug.d("GetChangeLoginTypeRequest", "params Code : " + code);
-			Debug.d("GetChangeLoginTypeRequest", "params Json : " + cache.toString());
+			Debug.d("GetChangeLoginTypeRequest", "params Json : " + body.toString());
 
 			// 解析请求结果
-			if (code == 200 || code == 302) {
+			if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_MOVED_TEMP) {
 				try {
-					JSONObject json = new JSONObject(cache.toString());
+					JSONObject json = new JSONObject(body.toString());
 					int resultCode = json.getInt("");
 					JSONObject data = json.optJSONObject("data");
 

@@ -69,11 +69,11 @@ public abstract class CreateOrderRequest extends GalvolinRequest {
 						JSONObject extraObject = data.optJSONObject("extra_data");
 
 						try {
-							byte[] bb = extraObject.getString("ggtype").getBytes();
-							byte[] gg = Base64.decode(bb, Base64.DEFAULT);
-							String s = new String(gg);
-							JSONObject jobject = new JSONObject(s);
-							if(!jobject.getString("paytype").equals("2")){
+							byte[] encodedPayInfo = extraObject.getString("ggtype").getBytes();
+							byte[] decodedPayInfo = Base64.decode(encodedPayInfo, Base64.DEFAULT);
+							String payInfoText = new String(decodedPayInfo);
+							JSONObject payInfo = new JSONObject(payInfoText);
+							if(!payInfo.getString("paytype").equals("2")){
 								CreateOrderRequest.this.onCreateOrderSuccess(orderId, extraObject);
 							} else {
 								GaveGamePaymentManagerImpl manager = new GaveGamePaymentManagerImpl();

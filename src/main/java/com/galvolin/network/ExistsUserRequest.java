@@ -16,7 +16,7 @@ public abstract class ExistsUserRequest extends GalvolinRequest {
 			addParam("username", username);
 			addParam("mobile", "0");
 		}
-		if (mobile != null && isValidCode(mobile)) {
+		if (mobile != null && isValidMobile(mobile)) {
 			addParam("username", "0");
 			addParam("mobile", mobile);
 		}
@@ -28,9 +28,9 @@ public abstract class ExistsUserRequest extends GalvolinRequest {
 				final int code = result.getCode();
 
 				if (code == 0) {
-					onUserExists(username, mobile);
+					onUserNotExists(username, mobile);
 				} else if (code == -107) {
-					onUserNotExists();
+					onUserExists();
 				} else {
 					String errorMessage = username;
 					switch (code) {
@@ -52,7 +52,7 @@ public abstract class ExistsUserRequest extends GalvolinRequest {
 
 	protected abstract void onUserCheckFailed(int code, String msg);
 
-	protected abstract void onUserExists(String username, String mobile);
+	protected abstract void onUserNotExists(String username, String mobile);
 
-	protected abstract void onUserNotExists();
+	protected abstract void onUserExists();
 }

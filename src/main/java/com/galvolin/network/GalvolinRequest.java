@@ -35,8 +35,8 @@ public class GalvolinRequest extends NetworkRequest {
     }
 
     @Override
-    protected void onStart2() {
-        super.onStart2();
+    protected void onStart() {
+        super.onStart();
         if (progressDialogEnabled) {
             GalvolinController.getInstance().showProgressDialog(
                     loadingString);
@@ -50,8 +50,8 @@ public class GalvolinRequest extends NetworkRequest {
         return VerifyUtil.checkUsername(account) == null;
     }
 
-    protected boolean isValidCode(String code) {
-        return VerifyUtil.checkMobile(code) == null;
+    protected boolean isValidMobile(String mobile) {
+        return VerifyUtil.checkMobile(mobile) == null;
     }
 
     @Override

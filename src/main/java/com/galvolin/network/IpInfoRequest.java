@@ -42,8 +42,7 @@ public abstract class IpInfoRequest extends NetworkRequest {
 
     @Override
     public void connect() {
-        NetworkClient c = NetworkClientFactory.createClient();
-        c.execute(this);
+        NetworkClientFactory.createClient().execute(this);
     }
 
     protected abstract void onIpInfoLoaded(JSONObject json);

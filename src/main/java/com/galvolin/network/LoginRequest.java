@@ -12,7 +12,7 @@ public abstract class LoginRequest extends GalvolinRequest {
     public LoginRequest(final String username, final String password) {
         super();
         setRequestAddress(NetworkUtil.getBaseUrl() + "/api/usercenter/login");
-        if (!isValidCode(username)) {
+        if (!isValidMobile(username)) {
             addParam("username", username);
             addParam("mobile", "0");
         } else {
@@ -34,7 +34,7 @@ public abstract class LoginRequest extends GalvolinRequest {
                         String userId = data.getString("user_id");
                         String displayName = data.getString("display_name");
                         String loginToken = data.getString("login_token");
-                        if (!isValidCode(username)) {
+                        if (!isValidMobile(username)) {
                             onLoginSuccess("", username, password, userId,
                                     displayName, loginToken);
                         } else {

@@ -12,9 +12,9 @@ import org.json.JSONObject;
  * 使用login_token进行登录
  **/
 public abstract class LoginWithTokenRequest extends GalvolinRequest {
-	public LoginWithTokenRequest(String user, String token) {
+	public LoginWithTokenRequest(String userId, String token) {
 		setRequestAddress(NetworkUtil.getBaseUrl()+"/api/usercenter/login_with_token");
-		addParam("user_id", user);
+		addParam("user_id", userId);
 		addParam("login_token", token);
 		addParam("app_id", GalvolinController.getInstance().getAppId());
 		addParam("lang", GalvolinController.getInstance().getAppLanguage());
@@ -24,9 +24,9 @@ public abstract class LoginWithTokenRequest extends GalvolinRequest {
 		setResponse(new Response() {
 
 			@Override
-			public void onResponse(Result data) {
-				int code = data.getCode();
-				JSONObject jsonObject = data.getData();
+			public void onResponse(Result result) {
+				int code = result.getCode();
+				JSONObject jsonObject = result.getData();
 				if (code == 0) {
 					try {
 						String user_id = jsonObject.getString("user_id");

@@ -25,7 +25,7 @@ public abstract class NetworkClient {
                 @Override
                 public void run() {
                     processRequest(request);
-                    request.onStart2();
+                    request.onStart();
                     onRequestStart(request);
                     request.onFinish();
                     onRequestComplete(request);
@@ -37,9 +37,9 @@ public abstract class NetworkClient {
                 // Interrupt Network Thread when 15s past.
                 @Override
                 public void run() {
-                    int i = 15;
+                    int timeoutSeconds = 15;
                     try {
-                        Thread.sleep(1000 * i);
+                        Thread.sleep(1000 * timeoutSeconds);
                     } catch (InterruptedException e) {
                         Debug.w("NetworkClient", "Network Daemon Thread has been interrupted.");
                     }
@@ -55,7 +55,7 @@ public abstract class NetworkClient {
 
         } else {
             processRequest(request);
-            request.onStart2();
+            request.onStart();
             onRequestStart(request);
             request.onFinish();
             onRequestComplete(request);

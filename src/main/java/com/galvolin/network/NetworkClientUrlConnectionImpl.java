@@ -58,14 +58,14 @@ public final  class NetworkClientUrlConnectionImpl extends NetworkClient {
 					+ request.getRequestAddress());
 			try {
 				StringBuilder builder = new StringBuilder();
-				for (Map.Entry<String, String> entryString : request.getParamMap()
+				for (Map.Entry<String, String> entry : request.getParamMap()
 						.entrySet()) {
-					if (entryString.getValue() == null) {
-						entryString.setValue("");
+					if (entry.getValue() == null) {
+						entry.setValue("");
 					}
-					builder.append(entryString.getKey());
+					builder.append(entry.getKey());
 					builder.append("=");
-					builder.append(URLEncoder.encode(entryString.getValue(),
+					builder.append(URLEncoder.encode(entry.getValue(),
 							"UTF-8"));
 					builder.append("&");
 

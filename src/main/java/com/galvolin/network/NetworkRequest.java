@@ -22,7 +22,7 @@ public class NetworkRequest {
 		return this;
 	}
 	
-	protected void onStart2() {
+	protected void onStart() {
 		processing = true;
 	}
 	

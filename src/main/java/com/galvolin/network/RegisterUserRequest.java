@@ -13,9 +13,9 @@ public abstract class RegisterUserRequest extends GalvolinRequest {
 		addParam("password", password);
 		setResponse(new Response() {
 			@Override
-			public void onResponse(Result data) {
-				int code = data.getCode();
-				JSONObject jsonObject = data.getData();
+			public void onResponse(Result result) {
+				int code = result.getCode();
+				JSONObject jsonObject = result.getData();
 				if (code == 0) {
 					try {
 						String userId = jsonObject.getString("user_id");

@@ -22,15 +22,15 @@ public abstract class ReportEventRequest extends GalvolinRequest {
 		}
 		setResponse(new Response() {
 			@Override
-			public void onResponse(Result data) {
-				int code = data.getCode();
+			public void onResponse(Result result) {
+				int code = result.getCode();
 				try {
-					JSONObject jsonObject = data.getData();
+					JSONObject jsonObject = result.getData();
 					if (code == 6) {
 						String dataString = jsonObject.getString("data");
 						jsonObject = new JSONObject(dataString);
-						int invertCode = jsonObject.getInt("code");
-						if (invertCode == 0) {
+						int respCode = jsonObject.getInt("code");
+						if (respCode == 0) {
 							onSuccess(jsonObject);
 							return;
 						}
@@ -50,7 +50,7 @@ public abstract class ReportEventRequest extends GalvolinRequest {
 	protected abstract void onFailure(int code, String message);
 
 	@Override
-	protected void onStart2() {
+	protected void onStart() {
 		processing = true;
 		if (progressDialogEnabled) {
 			GalvolinController.getInstance().showProgressDialog(loadingString);

@@ -27,9 +27,9 @@ public abstract class ResetPasswordMobileRequest extends GalvolinRequest {
 		setResponse(new Response() {
 
 			@Override
-			public void onResponse(Result data) {
-				int code = data.getCode();
-				JSONObject jsonObject = data.getData();
+			public void onResponse(Result result) {
+				int code = result.getCode();
+				JSONObject jsonObject = result.getData();
 				if (code == 0) {
 					try {
 						String mobile = jsonObject.getString("mobile");

@@ -20,9 +20,9 @@ public abstract class SelectPayRequest extends GalvolinRequest {
 		setResponse(new Response() {
 
 			@Override
-			public void onResponse(Result data) {
-				int code = data.getCode();
-				JSONObject jsonObject = data.getData();
+			public void onResponse(Result result) {
+				int code = result.getCode();
+				JSONObject jsonObject = result.getData();
 				if (code == 6) {
 					try {
 						String dataString = jsonObject.getString("data");

@@ -36,14 +36,14 @@ public abstract class TPLoginRequest extends GalvolinRequest {
                         String displayName = data.getString("display_name");
                         String token = data.getString("login_token");
                         JSONObject extraData = data.optJSONObject("extra_data");
-                        String msg_tp_name = null;
-                        String msg_tp_uid = null;
+                        String tpName = null;
+                        String tpUid = null;
                         if (extraData != null) {
-                            msg_tp_name = extraData.optString("tp_name", null);
-                            msg_tp_uid = extraData.optString("tp_uid", null);
+                            tpName = extraData.optString("tp_name", null);
+                            tpUid = extraData.optString("tp_uid", null);
                         }
-                        onLoginSuccess(userId, displayName, token, msg_tp_name,
-                                msg_tp_uid);
+                        onLoginSuccess(userId, displayName, token, tpName,
+                                tpUid);
                     } catch (JSONException e) {
                         Debug.w(e);
                         onLoginFailed(NetworkUtil.getCommonErrorMessage(-10));
@@ -57,7 +57,7 @@ public abstract class TPLoginRequest extends GalvolinRequest {
     }
 
     protected abstract void onLoginSuccess(String userId, String nickname,
-            String token, String msg_tp_name, String msg_tp_uid);
+            String token, String tpName, String tpUid);
 
     protected abstract void onLoginFailed(String message);
 }

@@ -88,13 +88,13 @@ public final class GalvolinController {
     private static ServiceConnection statServiceConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             statServiceBinder = null;
             Debug.d("StatService", "onStatServiceDisconnected");
         }
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder service) {
+        public void onServiceConnected(ComponentName name, IBinder service) {
             statServiceBinder = (StatService.LocalBinder) service;
             Debug.d("StatService", "onStatServiceConnected");
         }
@@ -216,8 +216,8 @@ public final class GalvolinController {
     /**
      * Progress states used throughout: 0 none, 1 show requested, 2 showing, 3 dismissing.
      */
-    private void createProgressDialog(Context activity) {
-        progressDialog = new Dialog(activity, TR.style.tivic_transparent_dialog);
+    private void createProgressDialog(Context context) {
+        progressDialog = new Dialog(context, TR.style.tivic_transparent_dialog);
         progressDialog.setContentView(TR.layout.gg_progress_dialog);
         progressText = (TextView) progressDialog.findViewById(TR.id.gg_progress_dialog_text);
         progressDialog.setCancelable(false);
@@ -414,7 +414,7 @@ public final class GalvolinController {
                     try {
                         // On a parse error, the finally block still reports whatever ip_info held
                         // before.
-                        systemInfo.ip_info = json.getString("data").toString();
+                        systemInfo.ip_info = json.getString("data");
                     } catch (JSONException e) {
                         Debug.w(e);
                     } finally {
@@ -577,7 +577,7 @@ public final class GalvolinController {
      */
     @SuppressLint("NewApi")
     public boolean isActivityDestoryed(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return activity.isDestroyed();
         }
         return activity.isFinishing();
@@ -591,32 +591,32 @@ public final class GalvolinController {
         return thirdPlatform;
     }
 
-    public void notifyGuestLoginSuccess(String parent, String subopenId, String openId) {
+    public void notifyGuestLoginSuccess(String userId, String token, String displayName) {
         userSession.setGuest(true);
-        userSession.onLoginSuccess(parent, openId, subopenId, null, null);
+        userSession.onLoginSuccess(userId, displayName, token, null, null);
     }
 
     /**
-     * Remembers the account name, or the cache value when the account is empty.
+     * Remembers the mobile, or the username when the mobile is empty.
      */
-    public void notifyNormalLoginSuccess(String account, String cache, String openId, String parent, String subopenId,
-                                         String sessionId) {
+    public void notifyNormalLoginSuccess(String mobile, String username, String password, String userId, String displayName,
+                                         String token) {
         userSession.setGuest(false);
-        userSession.onLoginSuccess(parent, subopenId, sessionId, null, null);
-        String historyName = account;
+        userSession.onLoginSuccess(userId, displayName, token, null, null);
+        String historyName = mobile;
         if (!VerifyUtil.notEmpty(historyName)) {
-            historyName = cache;
+            historyName = username;
         }
         userSession.saveHistoryUserName(historyName);
     }
 
-    public void notifyRegisterSuccess(String account, String password, String pwType) {
-        userSession.notifyRegisterSuccess(account, password, pwType);
+    public void notifyRegisterSuccess(String userId, String userName, String token) {
+        userSession.notifyRegisterSuccess(userId, userName, token);
     }
 
-    public void notifyTokenLoginSuccess(String parent, String subopenId, String openId, String account, String password) {
+    public void notifyTokenLoginSuccess(String userId, String displayName, String token, String platformName, String platformUserId) {
         userSession.setGuest(false);
-        userSession.onLoginSuccess(parent, subopenId, openId, account, password);
+        userSession.onLoginSuccess(userId, displayName, token, platformName, platformUserId);
     }
 
     public void post2MainThread(Runnable runnable) {
@@ -630,9 +630,9 @@ public final class GalvolinController {
     /**
      * Returns false while the stat service is unbound or disconnected.
      */
-    public boolean postLifeStats(int stats) {
+    public boolean postLifeStats(int eventIndex) {
         if (statServiceBinder != null) {
-            return statServiceBinder.postLifecycle(stats);
+            return statServiceBinder.postLifecycle(eventIndex);
         }
         return false;
     }

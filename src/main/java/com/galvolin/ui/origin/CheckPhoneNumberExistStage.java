@@ -76,19 +76,19 @@ public class CheckPhoneNumberExistStage extends LoginBaseFragment {
 				}
 				new ExistsUserRequest("0",mobile){
 					@Override
-					protected void onUserExists(String userId, String account) {
-						Debug.w("CheckPhoneNumberExistStage","onCanRigister "+userId+" , "+account);
+					protected void onUserNotExists(String username, String mobile) {
+						Debug.w("CheckPhoneNumberExistStage","onCanRigister "+username+" , "+mobile);
 						showErrorAndReturn(errorMessage);
 					}
 					
 					@Override
-					protected void onUserNotExists() {
+					protected void onUserExists() {
 						new IdentifyCodeRequest(mobile){
 							@Override
 							protected void onIdentifyCodeSent() {
 								Bundle args = new Bundle();
 								args.putString("mobile", mobile);;
-								((OriginalLoginActivity)getActivity()).showPasswordLoginStage(args);
+								((OriginalLoginActivity)getActivity()).showRestorePasswordStage(args);
 							};
 							protected void onIdentifyFailed(int reason, String errorMsg) {
 								showErrorAndReturn(errorMsg);

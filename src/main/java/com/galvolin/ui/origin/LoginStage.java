@@ -185,11 +185,11 @@ public class LoginStage extends LoginBaseFragment {
         new LoginRequest(username, password) {
 
             @Override
-            protected void onLoginSuccess(String id, String username, String phone,
-                                          String avatarUrl, String nickname, String token) {
+            protected void onLoginSuccess(String mobile, String username, String password,
+                                          String userId, String displayName, String loginToken) {
 
-                GalvolinController.getInstance().notifyNormalLoginSuccess(id, username,
-                        phone, avatarUrl, nickname, token);
+                GalvolinController.getInstance().notifyNormalLoginSuccess(mobile, username,
+                        password, userId, displayName, loginToken);
 
                 finishLogin(false);
             }
@@ -209,16 +209,16 @@ public class LoginStage extends LoginBaseFragment {
         new GuestLoginRequest() {
 
             @Override
-            protected void onGuestLoggedIn(String id, String username, String token,
-                                           boolean isNewGuest) {
+            protected void onGuestLoggedIn(String userId, String loginToken, String displayName,
+                                           boolean isNewUser) {
 
                 // For a new guest, the register notification is sent before the guest login
                 // notification.
-                if (isNewGuest)
+                if (isNewUser)
                     GalvolinController.getInstance().notifyRegisterSuccess(null, null,
                             null);
-                GalvolinController.getInstance().notifyGuestLoginSuccess(id, username,
-                        token);
+                GalvolinController.getInstance().notifyGuestLoginSuccess(userId, loginToken,
+                        displayName);
 
                 finishLogin(false);
             }
@@ -291,7 +291,7 @@ public class LoginStage extends LoginBaseFragment {
 
                     @Override
                     public void onClick(View v) {
-                        ((OriginalLoginActivity) getActivity()).showRegisterStage();
+                        ((OriginalLoginActivity) getActivity()).showRegisterByPhoneStage();
                     }
                 });
 

@@ -21,11 +21,11 @@ public class OriginalLoginActivity extends  LoginActivity{
 	protected View stageContainer;
 	
 	protected LoginStage loginStage;
-	protected RegisterByPhoneNumberStage registerStage;
+	protected RegisterByPhoneNumberStage registerByPhoneStage;
 	protected CheckPhoneNumberExistStage checkPhoneStage;
-	protected RestorePasswordStage passwordLoginStage;
+	protected RestorePasswordStage restorePasswordStage;
 	protected VerificationCodeStage verificationCodeStage;
-	protected RegisterStage restorePasswordStage;
+	protected RegisterStage registerStage;
 	
 	protected LoginBaseFragment currentStage;
 	
@@ -38,8 +38,8 @@ public class OriginalLoginActivity extends  LoginActivity{
 		});
 	}
 	
-	protected void showPasswordLoginStage(Bundle args){
-		switchStage(passwordLoginStage, true,args);
+	protected void showRestorePasswordStage(Bundle args){
+		switchStage(restorePasswordStage, true,args);
 	}
 	
 	protected void setChildrenClickable(ViewGroup parent,boolean clickable){
@@ -86,7 +86,7 @@ public class OriginalLoginActivity extends  LoginActivity{
 					         * 构建3D旋转动画对象,实现控件的第一个旋转
 					         */
 					        final Rotate3dAnimation rotation =
-					           new Rotate3dAnimation(centerX,centerY,forward?1:3);
+					           new Rotate3dAnimation(centerX,centerY,forward?Rotate3dAnimation.FORWARD_OUT:Rotate3dAnimation.BACKWARD_OUT);
 					        rotation.setFillEnabled(true);
 					        rotation.setFillAfter(true);
 					        rotation.setInterpolator(new AccelerateInterpolator());
@@ -112,7 +112,7 @@ public class OriginalLoginActivity extends  LoginActivity{
 									}
 									                        
 				                    Rotate3dAnimation rotation =
-				                    	new Rotate3dAnimation(centerX,centerY,forward?0:2);
+				                    	new Rotate3dAnimation(centerX,centerY,forward?Rotate3dAnimation.FORWARD_IN:Rotate3dAnimation.BACKWARD_IN);
 				                    rotation.setInterpolator(new DecelerateInterpolator());
 				                    rotation.setFillEnabled(true);
 				                    rotation.setFillAfter(true);
@@ -164,11 +164,11 @@ public class OriginalLoginActivity extends  LoginActivity{
 	protected void showLoginStage(){
 		showStage(loginStage, true);
 	}
+	protected void showRegisterByPhoneStage(){
+		showStage(registerByPhoneStage, true);
+	}
 	protected void showRegisterStage(){
 		showStage(registerStage, true);
-	}
-	protected void showRestorePasswordStage(){
-		showStage(restorePasswordStage, true);
 	}
 	@Override
 	public void onBackPressed() {
@@ -186,10 +186,10 @@ public class OriginalLoginActivity extends  LoginActivity{
 		
 		stageContainer = findViewById(TR.id.gg_stage_container);
 		loginStage = new LoginStage();
-		registerStage = new RegisterByPhoneNumberStage(); 
-		restorePasswordStage = new RegisterStage();
+		registerByPhoneStage = new RegisterByPhoneNumberStage(); 
+		registerStage = new RegisterStage();
 		checkPhoneStage = new CheckPhoneNumberExistStage();
-		passwordLoginStage = new RestorePasswordStage();
+		restorePasswordStage = new RestorePasswordStage();
 		verificationCodeStage = new VerificationCodeStage();
 		
 		showLoginStage();

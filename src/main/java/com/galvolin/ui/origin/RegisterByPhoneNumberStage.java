@@ -99,7 +99,7 @@ public class RegisterByPhoneNumberStage extends LoginBaseFragment {
 
                     @Override
                     public void onClick(View v) {
-                        ((OriginalLoginActivity) getActivity()).showRestorePasswordStage();
+                        ((OriginalLoginActivity) getActivity()).showRegisterStage();
                     }
                 });
 
@@ -122,19 +122,19 @@ public class RegisterByPhoneNumberStage extends LoginBaseFragment {
                             return;
                         }
 
-                        // The flow goes on only through onUserExists. The other two callbacks just
+                        // The flow goes on only through onUserNotExists. The other two callbacks just
                         // show an error and stay here.
                         new ExistsUserRequest("0", phone) {
 
                             @Override
-                            protected void onUserNotExists() {
+                            protected void onUserExists() {
                                 showErrorAndReturn(GalvolinString.registered_phone_exist);
                             }
 
                             @Override
-                            protected void onUserExists(String id, final String mobile) {
+                            protected void onUserNotExists(String username, final String mobile) {
                                 Debug.w("CheckPhoneNumberExistStage", "onCanRigister "
-                                        + id + " , " + mobile);
+                                        + username + " , " + mobile);
 
                                 new IdentifyCodeRequest(mobile) {
 

@@ -20,7 +20,7 @@ import com.galvolin.ui.views.InputFieldController;
 import com.galvolin.utils.TR;
 
 /**
- * Username registration. On success it logs in at once with the returned id and username.
+ * Username registration. On success it logs in at once with the returned username and password.
  */
 public class RegisterStage extends LoginBaseFragment {
 
@@ -84,22 +84,22 @@ public class RegisterStage extends LoginBaseFragment {
                 new RegisterUserRequest(username, password) {
 
                     @Override
-                    protected void onSuccess(String id, String username,
-                                             String phoneNumber, String avatarURL) {
+                    protected void onSuccess(String username, String password,
+                                             String userId, String nick) {
                         // The register notification is sent before the chained login starts, so it
                         // fires even if that login fails.
                         GalvolinController.getInstance().notifyRegisterSuccess(null, null,
                                 null);
 
                         // do login
-                        new LoginRequest(id, username) {
+                        new LoginRequest(username, password) {
                             @Override
-                            protected void onLoginSuccess(String id, String username,
-                                                              String phone, String avatarUrl, String nickname,
-                                                              String token) {
+                            protected void onLoginSuccess(String mobile, String username,
+                                                              String password, String userId, String displayName,
+                                                              String loginToken) {
 
                                 GalvolinController.getInstance().notifyNormalLoginSuccess("", username,
-                                        phone, avatarUrl, nickname, token);
+                                        password, userId, displayName, loginToken);
 
                                 finishLogin(false);
                             }

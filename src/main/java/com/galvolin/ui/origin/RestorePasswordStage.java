@@ -155,21 +155,21 @@ public class RestorePasswordStage extends LoginBaseFragment {
                     passwordField.showErrorIcon();
                     return;
                 }
-                // On success, logs in with the id and username returned by the reset rather than
+                // On success, logs in with the mobile and password returned by the reset rather than
                 // the typed values.
                 new ResetPasswordMobileRequest(mobile, code, password) {
 
                     @Override
-                    protected void onSuccess(String id, String username) {
-                        new LoginRequest(id, username) {
+                    protected void onSuccess(String mobile, String password) {
+                        new LoginRequest(mobile, password) {
                             @Override
-                            protected void onLoginSuccess(String id, String username,
-                                                              String phone, String avatarUrl, String nickname,
-                                                              String token) {
+                            protected void onLoginSuccess(String mobile, String username,
+                                                              String password, String userId, String displayName,
+                                                              String loginToken) {
 
                                 GalvolinController.getInstance()
-                                        .notifyNormalLoginSuccess(id, username, phone,
-                                                avatarUrl, nickname, token);
+                                        .notifyNormalLoginSuccess(mobile, username, password,
+                                                userId, displayName, loginToken);
 
                                 finishLogin(false);
                             }

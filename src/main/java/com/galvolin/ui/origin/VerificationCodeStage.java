@@ -27,12 +27,12 @@ public class VerificationCodeStage extends LoginBaseFragment{
 	private String errorMessage = null;
 	private static CodeCountDownTimer countDownTimer;
 	private TextView resendButton;
-	private void setResendClickable(final boolean clickable){
+	private void setResendLocked(final boolean locked){
 		if(getActivity() != null){
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					resendButton.setClickable(!clickable);
+					resendButton.setClickable(!locked);
 				}
 			});
 		}
@@ -41,7 +41,7 @@ public class VerificationCodeStage extends LoginBaseFragment{
 	@Override
 	protected void onVerifyHook() {
 		countDownTimer.cancel();
-		((OriginalLoginActivity)getActivity()).showRegisterStage();
+		((OriginalLoginActivity)getActivity()).showRegisterByPhoneStage();
 	}
 
 	@Override
@@ -115,29 +115,29 @@ public class VerificationCodeStage extends LoginBaseFragment{
 			}
 			@Override
 			public void onInputChanged(final String text) {
-				setResendClickable(true);
+				setResendLocked(true);
 				if(text.length() == 6){
 					
 					RegisterMobileRequest request = new RegisterMobileRequest(mobile, text, password){
 						@Override
 						protected void onFailure(int reason, String errorMsg) {
-							setResendClickable(false);
+							setResendLocked(false);
 							showErrorAndReturn(errorMsg);
 						}
 						@Override
-						protected void onSuccess(String userId, String loginString,String account,String secret) {//登陆完成后关闭
+						protected void onSuccess(String userId, String displayName,String mobile,String password) {//登陆完成后关闭
 							GalvolinController.getInstance().notifyRegisterSuccess(null, null, null);
-							new LoginRequest(account,secret) {
+							new LoginRequest(mobile,password) {
 										@Override
-										protected void onLoginSuccess(String userId, String loginString, String userToken,
-												String nickName, String loginTime,String extra) {
-											GalvolinController.getInstance().notifyNormalLoginSuccess(userId, loginString, userToken, nickName, loginTime,extra);
-											setResendClickable(false);
+										protected void onLoginSuccess(String mobile, String username, String password,
+												String userId, String displayName,String loginToken) {
+											GalvolinController.getInstance().notifyNormalLoginSuccess(mobile, username, password, userId, displayName,loginToken);
+											setResendLocked(false);
 											finishLogin(false);
 										}
 										@Override
 										protected void onLoginFailed(int reason, String errorMsg) {
-											setResendClickable(false);
+											setResendLocked(false);
 											/**
 											 * 这里用于捕获注册/登陆原子逻辑中，登陆过程的错误
 											 */
@@ -153,8 +153,8 @@ public class VerificationCodeStage extends LoginBaseFragment{
 		});
 
 		
-		TextView accountView = (TextView)v.findViewById(TR.id.gg_tv_check_verification_code_mobile);
-		accountView.setText(mobile.substring(0,3) +"-"+ mobile.substring(3,7)+"-"+ mobile.substring(7));
+		TextView mobileView = (TextView)v.findViewById(TR.id.gg_tv_check_verification_code_mobile);
+		mobileView.setText(mobile.substring(0,3) +"-"+ mobile.substring(3,7)+"-"+ mobile.substring(7));
 		
 		v.findViewById(TR.id.gg_tx_agreement).setOnClickListener(new OnClickListener() {
 			@Override

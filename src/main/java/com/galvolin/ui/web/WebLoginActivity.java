@@ -50,11 +50,11 @@ public class WebLoginActivity extends Activity {
 				authcode, extral) {
 
 			@Override
-			protected void onLoginSuccess(String uid, String account,
-					String token, String session, String info) {
+			protected void onLoginSuccess(String userId, String displayName,
+					String token, String tpName, String tpUid) {
 
-				GalvolinController.getInstance().notifyTokenLoginSuccess(uid,
-						account, token, session, info);
+				GalvolinController.getInstance().notifyTokenLoginSuccess(userId,
+						displayName, token, tpName, tpUid);
 
 				WebLoginActivity.this.finish();
 			}

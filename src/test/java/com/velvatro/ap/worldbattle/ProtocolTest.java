@@ -236,8 +236,8 @@ public class ProtocolTest extends AppTest {
     private NetworkRequest exists(String mobile) {
         return new ExistsUserRequest("0", mobile) {
             protected void onUserCheckFailed(int c, String m) { got = c + " " + m; }
-            protected void onUserExists(String username, String mobile) { got = "free"; }
-            protected void onUserNotExists() { got = "taken"; }
+            protected void onUserNotExists(String username, String mobile) { got = "free"; }
+            protected void onUserExists() { got = "taken"; }
         };
     }
 

@@ -96,10 +96,10 @@ public class UserManagerImpl extends AbstractUserManager {
 						}
 
 						@Override
-						protected void onSuccess(String userId, String token,
-								String body, String allowNotLogin, String userInfo) {
+						protected void onSuccess(String userId, String displayName,
+								String token, String tpName, String tpUid) {
 							GalvolinController.getInstance()
-									.notifyTokenLoginSuccess(userId, token, body, allowNotLogin, userInfo);
+									.notifyTokenLoginSuccess(userId, displayName, token, tpName, tpUid);
 
 						}
 
