@@ -40,13 +40,13 @@ public class RGAndroidCocosHelper {
 
     //获取设备ID
     public static void GetDeviceID() {
-        String deviceIdWrite = GetDevice.readDeviceID(MelraTixHelper.getContext());
+        String savedDeviceId = GetDevice.readDeviceID(MelraTixHelper.getContext());
         String deviceId = "";
 
-        if (deviceIdWrite.trim().isEmpty()) {
+        if (savedDeviceId.trim().isEmpty()) {
             deviceId = GetDevice.getDeviceId(MelraTixHelper.getContext());
         } else {
-            deviceId = deviceIdWrite;
+            deviceId = savedDeviceId;
         }
         RGCocosCallbackHelper.getDeviceIdCallback(deviceId);
 
@@ -103,16 +103,15 @@ public class RGAndroidCocosHelper {
      * 获取当前应用的版本名称
      */
     public static String GetVersionName() {
-        String tip = "";
+        String versionName = "";
         try {
             PackageManager manager = MelraTixHelper.getContext().getPackageManager();
             PackageInfo info = manager.getPackageInfo(MelraTixHelper.getContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
-            String version = info.versionName;
-            tip = version;
+            versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return tip;
+        return versionName;
     }
 
     //获得渠道ID
@@ -285,8 +284,8 @@ public class RGAndroidCocosHelper {
     }
 
     //上报玩家信息
-    public static void UploadUserInfo(String serverId, String userName, String extra, String serverName, int userLevel, String extra2, int vipLevel, String userAlias) {
-        RGSDKManager.rg_updateGameInfo(serverId, userName, extra, serverName, userLevel, extra2, vipLevel, userAlias);
+    public static void UploadUserInfo(String type, String userId, String nickname, String serverId, int userLevel, String roleCreateAt, int vipLevel, String serverName) {
+        RGSDKManager.rg_updateGameInfo(type, userId, nickname, serverId, userLevel, roleCreateAt, vipLevel, serverName);
     }
 
     //线路检测

@@ -139,25 +139,25 @@ public class RGCocosCallbackHelper {
     public static void Rg_sendBI(String activeKey, Map<String, String> paramsMap) {
         Log.d(TAG, "Rg_sendBI" + "   activeKey :  " + activeKey + "    paramsMap: " + paramsMap.toString());
 
-        String src = "window.AppNativeJSCallback.js_nativeCallBI",Des="";
+        String src = "window.AppNativeJSCallback.js_nativeCallBI",paramsJson="";
         String script = src + "(" + "\"" + curPlatForm + "\" ";
         for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
 
-            if (Des.length() > 0) {
-                Des = Des + "," ;
-            }else if(Des.length() ==0){
-                Des = "{" ;
+            if (paramsJson.length() > 0) {
+                paramsJson = paramsJson + "," ;
+            }else if(paramsJson.length() ==0){
+                paramsJson = "{" ;
             }
-            Des = Des + "\\\"" + key + "\\\"" + ":" + "\\\"" + value + "\\\"";
+            paramsJson = paramsJson + "\\\"" + key + "\\\"" + ":" + "\\\"" + value + "\\\"";
         }
-        if (Des.length() > 0) {
-            Des = Des + "}" ;
+        if (paramsJson.length() > 0) {
+            paramsJson = paramsJson + "}" ;
         }
 
         script = script + "," + "\"" + activeKey + "\"" ;
-        script = script +","+ "\"" + Des + "\""+ ");";
+        script = script +","+ "\"" + paramsJson + "\""+ ");";
         Log.d(TAG, "script: " + script);
         callCocosCreatorFunc(script);
     }

@@ -133,18 +133,18 @@ public class NotifyActivity extends FragmentActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// This updates the indicator on scroll, not only on selection, so the dot follows
 				// the page under the left edge while dragging.
 				indicatorLayout.getChildAt(currentPage).setEnabled(false);
-				indicatorLayout.getChildAt(arg0).setEnabled(true);
-				currentPage = arg0;
+				indicatorLayout.getChildAt(position).setEnabled(true);
+				currentPage = position;
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				Debug.d("onPageSelected " + arg0 + " r = " + notices[arg0].report);
-				reportNotice(notices[arg0]);
+			public void onPageSelected(int position) {
+				Debug.d("onPageSelected " + position + " r = " + notices[position].report);
+				reportNotice(notices[position]);
 			}
 		});
 		viewPager.setCurrentItem(0);
@@ -168,9 +168,9 @@ public class NotifyActivity extends FragmentActivity {
 
 		setRequestedOrientation(GalvolinController.getInstance().getScreenOrientation());
 		setContentView(TR.layout.gg_notify_activity);
-		// The extra holds the notices JSON array text, not a link.
-		String link = getIntent().getStringExtra("data");
-		loadNotices(link);
+		// The extra holds the notices JSON array text.
+		String noticesJson = getIntent().getStringExtra("data");
+		loadNotices(noticesJson);
 	}
 
 	@Override
@@ -245,8 +245,8 @@ public class NotifyActivity extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return noticeFragments[arg0];
+		public Fragment getItem(int position) {
+			return noticeFragments[position];
 		}
 
 	}

@@ -133,11 +133,11 @@ public class NotifyStageFragment extends Fragment {
 		if (base == null || target == null) {
 			return false;
 		}
-		Uri a = Uri.parse(base);
-		Uri b = Uri.parse(target);
-		return a.getScheme() != null && a.getScheme().equalsIgnoreCase(b.getScheme())
-				&& a.getHost() != null && a.getHost().equalsIgnoreCase(b.getHost())
-				&& a.getPort() == b.getPort();
+		Uri baseUri = Uri.parse(base);
+		Uri targetUri = Uri.parse(target);
+		return baseUri.getScheme() != null && baseUri.getScheme().equalsIgnoreCase(targetUri.getScheme())
+				&& baseUri.getHost() != null && baseUri.getHost().equalsIgnoreCase(targetUri.getHost())
+				&& baseUri.getPort() == targetUri.getPort();
 	}
 
 	@JavascriptInterface

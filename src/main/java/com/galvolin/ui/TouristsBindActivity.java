@@ -68,7 +68,7 @@ public class TouristsBindActivity extends Activity {
 	protected boolean validateVerifyCode(String verifyCode) {
 		String result = VerifyUtil.checkCode(verifyCode);
 		if (result != null) {
-			showToast2(result);
+			showToast(result);
 			return false;
 		}
 		return true;
@@ -77,7 +77,7 @@ public class TouristsBindActivity extends Activity {
 	protected boolean validatePhone(String phone) {
 		String result = VerifyUtil.checkMobile(phone);
 		if (result != null) {
-			showToast2(result);
+			showToast(result);
 			return false;
 		}
 		return true;
@@ -86,13 +86,13 @@ public class TouristsBindActivity extends Activity {
 	protected boolean validatePassword(String password) {
 		String result = VerifyUtil.checkPassword(password);
 		if (result != null) {
-			showToast2(result);
+			showToast(result);
 			return false;
 		}
 		return true;
 	}
 	
-	protected void showToast2(String message) {
+	protected void showToast(String message) {
 		GalvolinController.getInstance().showToast(message);
 	}
 
@@ -137,7 +137,7 @@ public class TouristsBindActivity extends Activity {
 
 					@Override
 					protected void onIdentifyFailed(int statusCode, String message) {
-						showToast2(message);
+						showToast(message);
 					}
 
 					@Override
@@ -154,7 +154,7 @@ public class TouristsBindActivity extends Activity {
 		bindButton.setOnClickListener(new Button.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Inputs are checked in the order phone, password, code. Only the first invalid
 				// field gets the error icon, and its validator has already shown a toast.
 				String phone = phoneField.getText().trim();
@@ -173,7 +173,7 @@ public class TouristsBindActivity extends Activity {
 
 							@Override
 							protected void onFailure(int statusCode, String message) {
-								showToast2(message);
+								showToast(message);
 							}
 
 							@Override

@@ -80,40 +80,40 @@ public class BuglyHelper implements NotProguard{
      * Log wrappers d, i, w and e share one rule: they forward only when their lookup succeeded,
      * and they swallow any exception.
      */
-    public static void d(String s1, String s2) {
+    public static void d(String tag, String msg) {
         try {
             if (dMethod != null) {
-                dMethod.invoke(BuglyLog, s1, s2);
+                dMethod.invoke(BuglyLog, tag, msg);
             }
         } catch (Exception e) {
             Log.w(BuglyHelper.class.getName(), e.toString());
         }
     }
 
-    public static void i(String s1, String s2) {
+    public static void i(String tag, String msg) {
         try {
             if (iMethod != null) {
-                iMethod.invoke(BuglyLog, s1, s2);
+                iMethod.invoke(BuglyLog, tag, msg);
             }
         } catch (Exception e) {
             Log.w(BuglyHelper.class.getName(), e.toString());
         }
     }
 
-    public static void w(String s1, String s2) {
+    public static void w(String tag, String msg) {
         try {
             if (wMethod != null) {
-                wMethod.invoke(BuglyLog, s1, s2);
+                wMethod.invoke(BuglyLog, tag, msg);
             }
         } catch (Exception e) {
             Log.w(BuglyHelper.class.getName(), e.toString());
         }
     }
 
-    public static void e(String s1, String s2) {
+    public static void e(String tag, String msg) {
         try {
             if (eMethod != null) {
-                eMethod.invoke(BuglyLog, s1, s2);
+                eMethod.invoke(BuglyLog, tag, msg);
             }
         } catch (Exception e) {
             Log.w(BuglyHelper.class.getName(), e.toString());

@@ -33,7 +33,7 @@ public class RGSDKManager {
     }
 
     // ------------------------生命周期处理------------------------
-    public static void rg_onCreate(Bundle arguments) {
+    public static void rg_onCreate(Bundle savedInstanceState) {
         // SDK应用启动
         WorldBattleApplication.platformInit(MelraTixHelper.getContext());
         // Runs right after platformInit returns, which is before the platform's init callback has
@@ -110,13 +110,13 @@ public class RGSDKManager {
      * Sends the caller's strings as given. The uid goes under the "gameorderid" key, and userMap
      * is never sent.
      */
-    public static void rg_modEvent_Purchase(String price, String type, String currency, String quantity, String uid, String userMap) {
+    public static void rg_modEvent_Purchase(String price, String type, String currency, String quantity, String gameOrderId, String userMap) {
         Log.d(Tag, "rg_modEvent_Purchase");
         HashMap<String, Object> param = new HashMap<>();
         param.put("type", type);
         param.put("quantity", quantity);
         param.put("price", price);
-        param.put("gameorderid", uid);
+        param.put("gameorderid", gameOrderId);
         param.put("currency", currency);
         UMengHelper.do_umentMobEvent("purchase", param);
     }
@@ -186,8 +186,8 @@ public class RGSDKManager {
         WorldBattleApplication.userLogout();
     }
 
-    public static void rg_updateGameInfo(String type, String userId, String nickname, String serverId, int userLevel, String unionName, int vipLevel, String serverName) {
-        WorldBattleApplication.updateGameInfo(type, userId, nickname, serverId, userLevel, unionName, vipLevel, serverName);
+    public static void rg_updateGameInfo(String type, String userId, String nickname, String serverId, int userLevel, String roleCreateAt, int vipLevel, String serverName) {
+        WorldBattleApplication.updateGameInfo(type, userId, nickname, serverId, userLevel, roleCreateAt, vipLevel, serverName);
     }
 
     /**

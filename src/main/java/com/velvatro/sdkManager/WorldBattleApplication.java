@@ -36,7 +36,7 @@ public class WorldBattleApplication extends GalvolinApplication {
             public void onPlatformInitComplete(int nState) {
                 // Any nonzero state leaves account events unregistered, so account changes are
                 // never passed to the game.
-                if (nState != 0) {
+                if (nState != SUCCESS) {
                     return;
                 }
 
@@ -107,9 +107,9 @@ public class WorldBattleApplication extends GalvolinApplication {
         });
     }
 
-    public static void updateGameInfo(String type, String userId, String nickname, String serverId, int userLevel, String unionName, int vipLevel, String serverName) {
+    public static void updateGameInfo(String type, String userId, String nickname, String serverId, int userLevel, String roleCreateAt, int vipLevel, String serverName) {
         // Logs the user id and nickname at error level. serverName is left out.
-        Log.e("Tivic", "updateGameInfo:" + type + "," + userId + "," + nickname + "," + serverId + "," + String.valueOf(userLevel) + "," + unionName + "," + String.valueOf(vipLevel));
+        Log.e("Tivic", "updateGameInfo:" + type + "," + userId + "," + nickname + "," + serverId + "," + String.valueOf(userLevel) + "," + roleCreateAt + "," + String.valueOf(vipLevel));
         UserManager.GameUserInfo gameUser = new UserManager.GameUserInfo();
 
         gameUser.setUserId(userId);
@@ -128,9 +128,8 @@ public class WorldBattleApplication extends GalvolinApplication {
         // The serverName parameter is ignored; the display name is built from the id, so serverId
         // "12" becomes "S12".
         gameUser.setServerName("S" + serverId);
-        gameUser.setUserLevel((userLevel));
-        // The unionName argument is the value stored as the role creation time.
-        gameUser.setRoleCreateAt(unionName);
+        gameUser.setUserLevel(userLevel);
+        gameUser.setRoleCreateAt(roleCreateAt);
         gameUser.setVipLevel(vipLevel);
         gameUser.setType(type);
         GalvolinPlatform.updateGameUserInfo(gameUser);

@@ -142,7 +142,7 @@ public class SystemInfo implements NotProguard{
         this.model = Build.MODEL;
         this.android_id = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Build.SERIAL exists from API 9; below that the placeholder is used.
-        this.device_serial = Build.VERSION.SDK_INT >= 9 ? Build.SERIAL : "NO_SERIAL";
+        this.device_serial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? Build.SERIAL : "NO_SERIAL";
         this.country = tmgr.getSimCountryIso();
         try {
             PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
@@ -182,7 +182,7 @@ public class SystemInfo implements NotProguard{
                 return true;
             } else {
                 TelephonyManager tele = (TelephonyManager)
-                        (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                        context.getSystemService(Context.TELEPHONY_SERVICE);
                 imei = tele.getDeviceId();
                 imsi = tele.getSubscriberId();
                 udid = this.generateUDID();

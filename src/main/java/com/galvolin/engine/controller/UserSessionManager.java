@@ -71,10 +71,10 @@ public class UserSessionManager implements LifecycleManager {
 	}
 
 	public void saveHistoryUserName(String userName) {
-		SharedPreferences.Editor readEditor = userNamePrefs.edit();
+		SharedPreferences.Editor editor = userNamePrefs.edit();
 		// The value is the save time in milliseconds; saving the same name again overwrites it.
-		readEditor.putString(userName, String.valueOf(System.currentTimeMillis()));
-		readEditor.commit();
+		editor.putString(userName, String.valueOf(System.currentTimeMillis()));
+		editor.commit();
 	}
 
 	public void onLoginSuccess(String userId, String displayName, String token, String platformName,
@@ -164,24 +164,24 @@ public class UserSessionManager implements LifecycleManager {
 	public void saveCachedUser() {
 		if (cachedUser != null) {
 			Debug.d("UserSession", "saveCachedUser userId = " + cachedUser.getUserId());
-			SharedPreferences.Editor readEditor = userInfoPrefs.edit();
-			readEditor.putString("SEVENGA_USER_ID", cachedUser.getUserId());
-			readEditor.putString("SEVENGA_LOGIN_TOKEN", cachedUser.getToken());
-			readEditor.putString("SEVENGA_DISPLAY_NAME", cachedUser.getDisplayName());
-			readEditor.commit();
+			SharedPreferences.Editor editor = userInfoPrefs.edit();
+			editor.putString("SEVENGA_USER_ID", cachedUser.getUserId());
+			editor.putString("SEVENGA_LOGIN_TOKEN", cachedUser.getToken());
+			editor.putString("SEVENGA_DISPLAY_NAME", cachedUser.getDisplayName());
+			editor.commit();
 		}
 	}
 
 	public void removeHistoryUserName(String userName) {
-		SharedPreferences.Editor readEditor = userNamePrefs.edit();
-		readEditor.remove(userName);
-		readEditor.commit();
+		SharedPreferences.Editor editor = userNamePrefs.edit();
+		editor.remove(userName);
+		editor.commit();
 	}
 
 	public void clearUserInfo() {
-		SharedPreferences.Editor readEditor = userInfoPrefs.edit();
-		readEditor.clear();
-		readEditor.commit();
+		SharedPreferences.Editor editor = userInfoPrefs.edit();
+		editor.clear();
+		editor.commit();
 
 	}
 

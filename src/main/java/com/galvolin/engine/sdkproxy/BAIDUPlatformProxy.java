@@ -1,6 +1,7 @@
 package com.galvolin.engine.sdkproxy;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 
 import com.baidu.gamesdk.BDGameSDK;
 import com.baidu.gamesdk.BDGameSDKSetting;
@@ -43,8 +44,8 @@ public class BAIDUPlatformProxy extends GalvolinPlatform {
 
 	public BAIDUPlatformProxy(final GalvolinRunConfig config, final PlatformInitCompleteCallback callback) {
 		super(config, callback);
-		// Orientation 0 means landscape; any other value is portrait.
-		BDGameSDKSetting.Orientation orientation = config.getScreenOrientation() == 0 ? 
+		// Landscape maps to the SDK's landscape; any other value is portrait.
+		BDGameSDKSetting.Orientation orientation = config.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ? 
 				BDGameSDKSetting.Orientation.LANDSCAPE : BDGameSDKSetting.Orientation.PORTRAIT;
 		BDGameSDKSetting mBDGameSDKSetting = new BDGameSDKSetting();
 		// Throws NumberFormatException if baiduAppId is missing or not an integer, which aborts
@@ -62,19 +63,19 @@ public class BAIDUPlatformProxy extends GalvolinPlatform {
 	            switch (resultCode) {
 				case -10: {
 
-					callback.onPlatformInitComplete(-2);
+					callback.onPlatformInitComplete(PlatformInitCompleteCallback.INIT_FAILED);
 				}
 					break;
 				case 0: {
 					BDGameSDK.getAnnouncementInfo(((Activity) config.getContext()));
 					isInit = 1;
 					
-					callback.onPlatformInitComplete(0);
+					callback.onPlatformInitComplete(PlatformInitCompleteCallback.SUCCESS);
 					Debug.i("baidutest","baidu init success callback");
 				}				
 					break;
 				default: {
-					callback.onPlatformInitComplete(-2);
+					callback.onPlatformInitComplete(PlatformInitCompleteCallback.INIT_FAILED);
 				}
 					break;
 				}  
@@ -230,8 +231,7 @@ public class BAIDUPlatformProxy extends GalvolinPlatform {
 		protected void doPay(final PaymentManager.PaymentRequest request) {
 			new CreateOrderRequest("baidu", request) {
 				@Override
-				protected void onCreateOrderSuccess(final String orderId, JSONObject extraData) {
-					final JSONObject extraDataX = extraData;
+				protected void onCreateOrderSuccess(final String orderId, final JSONObject extraData) {
 					// The SDK payment screen is opened on the main thread once the server order
 					// exists.
 					GalvolinController.getInstance().post2MainThread(new Runnable() {
@@ -243,7 +243,7 @@ public class BAIDUPlatformProxy extends GalvolinPlatform {
 								// The ratio comes from the order the server created; without it
 								// the order cannot be priced, so the payment is reported as failed
 								// and the SDK is never called.
-								rate = extraDataX.getInt("rate");
+								rate = extraData.getInt("rate");
 							} catch (JSONException e) {
 								PaymentManagerProxy.this.notifyPayFailed();
 								Debug.w("baidu","baidu pay failed JSONException:");

@@ -17,11 +17,11 @@ public class TrackManagerImpl implements TrackManager {
 	public void init(GalvolinRunConfig config) {
 		List<TrackerConfig> trackerConfigs = config.getTrackerList();
 		for (TrackerConfig trackerConfig : trackerConfigs) {
-			initThirdPlatform(trackerConfig);
+			initTracker(trackerConfig);
 		}
 	}
 
-	public void initThirdPlatform(TrackerConfig trackerConfig) {
+	public void initTracker(TrackerConfig trackerConfig) {
 		try {
 			Class clazz = Class.forName("com.gavegame.ads.track."
 					+ trackerConfig.getName() + "Tracker");

@@ -54,12 +54,11 @@ public class PayActivity extends Activity {
 
 	public static String getBaseUrl(String url) throws MalformedURLException, URISyntaxException {
 
-		URL m = new URL(url);
-		String host = m.getHost(); // host-->www.baidu.com
-		URI uri = m.toURI();
+		URL parsedUrl = new URL(url);
+		String host = parsedUrl.getHost(); // host-->www.baidu.com
+		URI uri = parsedUrl.toURI();
 		String scheme = uri.getScheme(); // scheme-->http
-		String baseUrl = scheme + "://" + host;
-		return baseUrl;
+		return scheme + "://" + host;
 	}
 
 	public AlertDialog.Builder buildCancelDialog() {

@@ -83,7 +83,7 @@ public class ShareActivity extends Activity {
 			ImageView imageView = (ImageView) findViewById(TR.id.gg_iv_share_image);
 			imageView.setImageBitmap(request.getPictureSource());
 		} else {
-			View view = (View) findViewById(TR.id.gg_iv_share_image);
+			View view = findViewById(TR.id.gg_iv_share_image);
 			view.setVisibility(View.GONE);
 		}
 	}

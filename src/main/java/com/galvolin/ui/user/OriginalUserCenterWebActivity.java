@@ -64,11 +64,11 @@ public class OriginalUserCenterWebActivity extends Activity {
 	/**
 	 * Closes the screen when a touch lands outside the web view's bounds in the window.
 	 */
-	private void dismissIfTouchedOutside(View dialog, MotionEvent ev) {
+	private void dismissIfTouchedOutside(View view, MotionEvent ev) {
 		int[] location = new int[] { 0, 0 };
-		dialog.getLocationInWindow(location);
+		view.getLocationInWindow(location);
 		int left = location[0], top = location[1];
-		int right = left + dialog.getWidth(), bottom = top + dialog.getHeight();
+		int right = left + view.getWidth(), bottom = top + view.getHeight();
 		if ((ev.getRawX() < left) || (ev.getRawX() > right) || (ev.getY() < top) || (ev.getRawY() > bottom)) {
 			closeAndSyncBadge();
 		}
@@ -91,8 +91,8 @@ public class OriginalUserCenterWebActivity extends Activity {
 						try {
 							// The badge count is the length of the "data" array. If the array is
 							// missing, the error is logged and the float ball is not shown.
-							int data = json.getJSONArray("data").length();
-							GalvolinController.getInstance().setUpdateBadgeViewCount(data);
+							int badgeCount = json.getJSONArray("data").length();
+							GalvolinController.getInstance().setUpdateBadgeViewCount(badgeCount);
 							FloatBallWindow.getInstance().show();
 						} catch (JSONException e) {
 							Debug.w(e);
@@ -168,17 +168,17 @@ public class OriginalUserCenterWebActivity extends Activity {
 
 		webView.getSettings().setLoadWithOverviewMode(true);
 
-		String updateUrl;
+		String userCenterUrl;
 		if (GalvolinController.debug) {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// KITKAT/4.4及以上开启Chrome调试
 				WebView.setWebContentsDebuggingEnabled(true);
 			}
-			updateUrl = GalvolinString.usercenter_web_url_string_debug;
+			userCenterUrl = GalvolinString.usercenter_web_url_string_debug;
 		} else {
-			updateUrl = GalvolinString.usercenter_web_url_string;
+			userCenterUrl = GalvolinString.usercenter_web_url_string;
 		}
-		homeUrl = updateUrl;
+		homeUrl = userCenterUrl;
 
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setWebViewClient(new WebViewClient() {
@@ -212,7 +212,7 @@ public class OriginalUserCenterWebActivity extends Activity {
 		});
 		webView.addJavascriptInterface(this, "js2java");
 
-		final String url = updateUrl;
+		final String url = userCenterUrl;
 		// Posted so the first load runs after onCreate has returned.
 		GalvolinController.getInstance().post2MainThread(new Runnable() {
 

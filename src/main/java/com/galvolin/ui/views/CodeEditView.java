@@ -50,7 +50,7 @@ public class CodeEditView extends LinearLayout implements TextWatcher, View.OnCl
 
 	private InputEndCallback inputEndCallback;
 
-	private int borderSize = 35, borderMargin = 10, textSize = 8, textColor = 0xff000000, inputType = InputType.TYPE_CLASS_NUMBER;
+	private int borderSize = 35, borderMargin = 10, textSize = 8, textColor = Color.BLACK, inputType = InputType.TYPE_CLASS_NUMBER;
 
 	public CodeEditView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -142,7 +142,7 @@ public class CodeEditView extends LinearLayout implements TextWatcher, View.OnCl
 		borderSize = typedArray.getInteger(TR.styleable.CodeEditView_borderSize, 30);
 		borderMargin = typedArray.getInteger(TR.styleable.CodeEditView_borderMargin, 9);
 		textSize = typedArray.getInteger(TR.styleable.CodeEditView_textSize, 8);
-		textColor = typedArray.getColor(TR.styleable.CodeEditView_textColor, 0xff000000);
+		textColor = typedArray.getColor(TR.styleable.CodeEditView_textColor, Color.BLACK);
 	}
 
 	private void initHiddenInput(Context context) {

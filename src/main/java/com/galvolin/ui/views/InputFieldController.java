@@ -79,7 +79,7 @@ public class InputFieldController {
 						// Only the empty string counts as a missing answer; whitespace passes.
 						if (editTextStr == null || "".equals(editTextStr)) {
 							showErrorIcon();
-							showToast3("安全问题答案不能为空");
+							showToast("安全问题答案不能为空");
 						}
 
 					}
@@ -131,7 +131,7 @@ public class InputFieldController {
 		// error text shown in a toast.
 		String msg = VerifyUtil.checkUsername(text);
 		if (msg != null) {
-			showToast3(msg);
+			showToast(msg);
 			return false;
 		} else
 			return true;
@@ -141,7 +141,7 @@ public class InputFieldController {
 	protected boolean checkMobile(String text) {
 		String msg = VerifyUtil.checkMobile(text);
 		if (msg != null) {
-			showToast3(msg);
+			showToast(msg);
 			return false;
 		} else
 			return true;
@@ -151,7 +151,7 @@ public class InputFieldController {
 	protected boolean checkPassword(String text) {
 		String msg = VerifyUtil.checkPassword(text);
 		if (msg != null) {
-			showToast3(msg);
+			showToast(msg);
 			return false;
 		} else
 			return true;
@@ -162,7 +162,7 @@ public class InputFieldController {
 	protected boolean checkEmail(String text) {
 		String msg = VerifyUtil.checkEmail(text);
 		if (msg != null) {
-			showToast3(msg);
+			showToast(msg);
 			return false;
 		} else
 			return true;
@@ -172,13 +172,13 @@ public class InputFieldController {
 	protected boolean checkCode(String text) {
 		String msg = VerifyUtil.checkCode(text);
 		if (msg != null) {
-			showToast3(msg);
+			showToast(msg);
 			return false;
 		} else
 			return true;
 	}
 
-	protected void showToast3(String text) {
+	protected void showToast(String text) {
 		GalvolinController.getInstance().showToast(text);
 	}
 

@@ -94,10 +94,10 @@ public class GaveGamePaymentManagerImpl extends AbstractPaymentManager {
 												// construction, because guestBindMobile is still
 												// null; the catch below only logs it.
 												if (guestBindMobile.equals("1")) {
-													AlertDialog.Builder mAlertDialog = new AlertDialog.Builder(
+													AlertDialog.Builder builder = new AlertDialog.Builder(
 															getActivityContext());
 
-													mAlertDialog
+													builder
 															.setMessage(
 																	GalvolinString.guest_bind_mobile_text)
 															.setPositiveButton(
@@ -128,7 +128,7 @@ public class GaveGamePaymentManagerImpl extends AbstractPaymentManager {
                                                                             
                                                                         }
                                                                     });
-													AlertDialog alertDialog = mAlertDialog
+													AlertDialog alertDialog = builder
 															.create();
 													alertDialog.show();
 												}
