@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.galvolin.engine.controller.GalvolinController;
+import com.galvolin.engine.manager.impl.GaveGamePaymentManagerImpl;
 import com.galvolin.event.exevent.ActivityPayResultEvent;
 import com.galvolin.network.NetworkUtil;
 import com.galvolin.network.SelectPayRequest;
@@ -71,7 +72,7 @@ public class PayActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				// Confirming the cancel reports code 5 with an empty order and product, the same
 				// result closeDialog sends.
-				dispatchPayResult(5, "", "");
+				dispatchPayResult(GaveGamePaymentManagerImpl.GALVOLIN_RESPONSE_RESULT_CANCEL, "", "");
 				finish();
 			}
 		});
@@ -112,7 +113,7 @@ public class PayActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				dispatchPayResult(5, "", "");
+				dispatchPayResult(GaveGamePaymentManagerImpl.GALVOLIN_RESPONSE_RESULT_CANCEL, "", "");
 				finish();
 			}
 		});
@@ -201,7 +202,7 @@ public class PayActivity extends Activity {
 			protected void onFailure(int errorCode, String errorMessage) {
 				Debug.w("PayActivity", "onSelectFailed errorCode = " + errorCode + " , errorMessage = " + errorMessage);
 				// A failed select request reports code 1, and the page stays blank.
-				dispatchPayResult(1, "", "");
+				dispatchPayResult(GaveGamePaymentManagerImpl.GALVOLIN_RESPONSE_RESULT_FAILED, "", "");
 			}
 
 			@Override
@@ -249,12 +250,13 @@ public class PayActivity extends Activity {
 
 					// Only ret 0 and 4 show a dialog, which finishes the activity on confirm.
 					// Other codes leave the page open.
-					if (ret == 0 || ret == 4) {
+					if (ret == GaveGamePaymentManagerImpl.GALVOLIN_RESPONSE_RESULT_OK
+							|| ret == GaveGamePaymentManagerImpl.GALVOLIN_RESPONSE_RESULT_PROCESSING) {
 						buildMessageDialog(msg).create().show();
 					}
 				} catch (JSONException e) {
 					Debug.w(e);
-					dispatchPayResult(1, "", "");
+					dispatchPayResult(GaveGamePaymentManagerImpl.GALVOLIN_RESPONSE_RESULT_FAILED, "", "");
 				}
 
 			}
